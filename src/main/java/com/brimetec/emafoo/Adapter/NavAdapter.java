@@ -1,0 +1,111 @@
+package com.brimetec.emafoo.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brimetec.emafoo.DataClass.Navigation;
+import com.brimetec.emafoo.R;
+import com.brimetec.emafoo.libraryclass.FontChanger;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for navigation menu items, pairing each item with an icon by position.
+ */
+public class NavAdapter extends BaseAdapter {
+	
+	private Context mContext;
+	private ArrayList<Navigation> places;
+	private int[] icons;
+	private LayoutInflater inflate;
+	
+	/**
+	 * flags must hold at least as many entries as locations, or getView throws for the extra
+	 * positions.
+	 */
+	public NavAdapter(Context context, ArrayList<Navigation> locations,int[] flags)
+	{
+		this.mContext=context;
+		this.icons=flags;
+		this.places=locations;
+		inflate=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	public int getCount()
+	{
+		return places.size();
+	}
+
+	public Object getItem(int i) {
+		return places.get(i);
+	}
+
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		Navigation objNav=places.get(position);
+		View rowview;
+		final ViewHolder holder;
+		if(view==null)
+		{
+			holder = new ViewHolder();
+			rowview = inflate.inflate(R.layout.nav_listitem, null);
+
+			holder.txt=(TextView)rowview.findViewById(R.id.nav_item_txt);
+			holder.root_navlist=(LinearLayout)rowview.findViewById(R.id.root_navlist);
+			holder.linlay_navborder=(LinearLayout)rowview.findViewById(R.id.linlay_navborder);
+			rowview.setTag(holder);
+		} else{
+			holder = (ViewHolder) view.getTag();
+			rowview = view;           
+		}
+		
+		try{
+			// Fonts are replaced across the whole row on every bind; failures leave default fonts.
+			FontChanger fontChanger = new FontChanger(mContext.getAssets(), "segoeuii.ttf");
+			fontChanger.replaceFonts(holder.root_navlist);
+		}
+		catch(Exception e)
+		{
+
+		}
+
+		// Indexed by list position, so icons and places must stay in the same order.
+		holder.txt.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
+
+		// The divider is hidden only for the final icon, so the last row has no bottom border when
+		// both arrays match in length.
+		if((icons.length)-1==position)
+		{
+			holder.linlay_navborder.setVisibility(View.GONE);
+		}
+		else{
+			holder.linlay_navborder.setVisibility(View.VISIBLE);
+		}
+
+		try
+		{
+			holder.txt.setText(objNav.getName());
+		}catch(Exception e)
+		{
+
+		}
+
+		
+		return rowview;
+	}
+	public class ViewHolder
+	{
+		TextView txt;
+		LinearLayout root_navlist;
+		LinearLayout linlay_navborder;
+	}
+
+}

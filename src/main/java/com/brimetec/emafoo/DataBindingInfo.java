@@ -1,0 +1,6 @@
+package com.brimetec.emafoo;
+
+public class DataBindingInfo {
+  public DataBindingInfo() {
+  }
+}
