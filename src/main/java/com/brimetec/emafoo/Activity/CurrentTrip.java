@@ -81,7 +81,7 @@ public class CurrentTrip extends AppCompatActivity {
                 // A plain click is checked against can_cancelride again, because the flag is read
                 // when the listener runs.
                 if (Util.can_cancelride) {
-                    Intent cancel = new Intent(CurrentTrip.this, CancelRide.class);
+                    Intent cancel = new Intent(CurrentTrip.this, CancelRidewithreason.class);
                     startActivity(cancel);
                 }
             }
@@ -92,7 +92,7 @@ public class CurrentTrip extends AppCompatActivity {
             public boolean onLongClick(View view) {
 
                 // A long click opens CancelRide without checking can_cancelride.
-                Intent cancel = new Intent(CurrentTrip.this, CancelRide.class);
+                Intent cancel = new Intent(CurrentTrip.this, CancelRidewithreason.class);
                 startActivity(cancel);
                 // Returning false leaves the long press unconsumed, so the view may also deliver a
                 // click when the touch is released.

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.Log;
+import com.brimetec.emafoo.constant.UrlUtility;
 import com.brimetec.emafoo.constant.Util;
 import com.brimetec.emafoo.libraryclass.Execute_API;
 import com.brimetec.emafoo.libraryclass.FontChanger;
@@ -52,7 +53,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
     private Intent intent;
     private int result_code = 0;
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = UrlUtility.GoogleBaseUrl + "maps/api/place";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
 
@@ -331,7 +332,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
                 pDialog.show();
             } catch (Exception e) {
             }
-            String Google_place_URL = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeoid + "&key=" + Util.APIKEY + "&sessiontoken=" + uniqueId;
+            String Google_place_URL = UrlUtility.GoogleBaseUrl + "maps/api/place/details/json?placeid=" + placeoid + "&key=" + Util.APIKEY + "&sessiontoken=" + uniqueId;
 
             Execute_API liveTrack = new Execute_API(Dropdown_countrylist.this, this, Google_place_URL, null, Util.GET);
             liveTrack.execute();

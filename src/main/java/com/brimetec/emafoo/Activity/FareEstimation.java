@@ -569,6 +569,7 @@ public class FareEstimation extends AppCompatActivity {
 		@Override
 		public void getResult(boolean isSuccess, String result) {
 				Log.e("Checkstatus response", "" + result);
+			got_response_checkstatus = true;
 
 			if (isSuccess) {
 				try {
@@ -592,7 +593,9 @@ public class FareEstimation extends AppCompatActivity {
 							}catch (Exception e){
 
 							}
-								startActivity(new Intent(FareEstimation.this, PickPassenger.class));
+								startActivity(new Intent(FareEstimation.this, PickPassenger.class).putExtra("enrouting_status", "1")
+										.putExtra("destination_lat", "" + Desination_MapActivity.destination_latlng.latitude)
+										.putExtra("destination_lng", "" + Desination_MapActivity.destination_latlng.longitude));
 								finish();
 						}
 					}

@@ -278,7 +278,7 @@ public abstract class MainActivity extends AppCompatActivity {
 
                 // This row and PAYMENT METHOD check the same layout, so both show as current on
                 // that screen.
-                _Items.add(new Navigation("FREE RIDES", checkactivity(R.layout.activity_register_paymentmode2), false));
+                _Items.add(new Navigation("FREE RIDES", checkactivity(R.layout.activity_free__rides), false));
 
                 _Items.add(new Navigation("TRIP HISTORY ", checkactivity(R.layout.activity_triphistory), true));
                 _Items.add(new Navigation("PROFILE", checkactivity(R.layout.profile_activity), false));

@@ -116,7 +116,7 @@ import org.json.JSONObject;
 
 public class PickPassenger extends AppCompatActivity implements OnMapReadyCallback, AdapterView.OnItemClickListener {
     private GoogleMap mMap;
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = UrlUtility.GoogleBaseUrl + "maps/api/place";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
     static String uniqueId = "123";
@@ -823,7 +823,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Replots driver, destination and a fixed third point, and forces a fresh directions download.
+     * Replots driver, destination and the ride's destination, and forces a fresh directions download.
      * It is skipped while the driver position is still 0,0.
      */
     public void plotaRouteonmap(){
@@ -834,7 +834,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         if(start_latitude != 0.0 && start_longitude != 0.0){
             LatLng newLatLng = new LatLng(start_latitude,start_longitude); // driver current location
             LatLng newLatLng1 = new LatLng( dest_latitude,dest_longitude); // destination location
-            LatLng newLatLng2 = new LatLng(30.3947, -86.2273);
+            LatLng newLatLng2 = new LatLng(current_destination_lat, current_dest_lng);
 
             plotRoute(newLatLng);
             plotRoute(newLatLng1);
@@ -1121,7 +1121,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
             String output = "json";
 
-            url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters+ "&key=" + Util.APIKEY;
+            url = UrlUtility.GoogleBaseUrl + "maps/api/directions/" + output + "?" + parameters+ "&key=" + Util.APIKEY;
 
         }else{
             // Origin of route
@@ -1138,7 +1138,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
             String output = "json";
 
-            url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters+ "&key=" + Util.APIKEY;
+            url = UrlUtility.GoogleBaseUrl + "maps/api/directions/" + output + "?" + parameters+ "&key=" + Util.APIKEY;
 
         }
         return url;
@@ -1599,7 +1599,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         public Destination(String placeId)
         {
-            String placesSearchStr = "https://maps.googleapis.com/maps/api/place/details/json?placeid="+placeId+"&key="+Util.APIKEY+"&sessiontoken="+uniqueId;
+            String placesSearchStr = UrlUtility.GoogleBaseUrl + "maps/api/place/details/json?placeid="+placeId+"&key="+Util.APIKEY+"&sessiontoken="+uniqueId;
             Log.e("onItemClick", "****onItemClick placeid*******" + placeId);
 
             Execute_API mExecute_API = new Execute_API(PickPassenger.this, this,placesSearchStr, null, Util.GET);
@@ -1994,7 +1994,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               }catch (Exception e){
 
                               }
-                              Util.ride_cancelled = true;
+                              Util.ridecancelled = true;
 
                               Intent intent1 = new Intent(PickPassenger.this, Source_MapActivity.class);
                               intent1.putExtra("finish", true);

@@ -458,7 +458,7 @@ public class Profile extends MainActivity {
                 }
                 SessionManager.saveSession("profile_image", user.getString("timthumb_image"), Profile.this);
                 SessionManager.saveSession("rating", return_arr.getString("Ratings"), Profile.this);
-                SessionManager.saveSession(Util.USER_Name, user.getString("full_name"), Profile.this);
+                SessionManager.saveSession(Util.session_USER_NAME, user.getString("full_name"), Profile.this);
                 Util.mProfileChanged = true;
                 _mUserName.setText("" + Util.capitalize(user.getString("full_name")));
 

@@ -90,6 +90,7 @@ public class RegisterActivity_payment extends AppCompatActivity {
             Bundle b = getIntent().getExtras();
             user_id = b.getString("user_id");
             paymenturl = b.getString("paymenttype");
+            mtype_of_screen = b.getString("type");
             stripeCustomerId = SessionManager.getSession(Util.session_StripeCustomerId, this);
         }catch(Exception e){}
 

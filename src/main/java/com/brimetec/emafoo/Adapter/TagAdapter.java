@@ -85,7 +85,7 @@ public class TagAdapter extends BaseAdapter {
 			Log.e("Flag_image", UrlUtility.BaseUrl+ objPlace.getFlagImg());
 			// Glide loads asynchronously into the recycled view, replacing any previous image in
 			// that row.
-			Glide.with(mContext).load("http://goo.gl/gEgYUd")
+			Glide.with(mContext).load(UrlUtility.BaseUrl + objPlace.getFlagImg())
 					.into(holder.flag_img);
 
 		}catch(Exception e)

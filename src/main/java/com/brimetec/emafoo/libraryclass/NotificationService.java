@@ -44,10 +44,10 @@ public class NotificationService extends IntentService {
                     // The incoming intent itself is changed and rebroadcast, so any extras it
                     // already carries go out too.
                     intent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
-                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME",  "com.brimetec.skoolbeep.SplashActivity");
+                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME",  "com.brimetec.emafoo.Activity.SplashActivity");
                     intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", true);
                     intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE",unReadTweets);
-                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME",  "com.brimetec.skoolbeep");
+                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME",  "com.brimetec.emafoo");
                     System.out.println("Count value***********badge sony************** "+unReadTweets);
                     sendBroadcast(intent);
                 } catch (Exception e) {
@@ -57,12 +57,12 @@ public class NotificationService extends IntentService {
             if (isHTC) {
                 try {
                     Intent intent1 = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
-                    intent1.putExtra("packagename", "com.brimetec.skoolbeep");
+                    intent1.putExtra("packagename", "com.brimetec.emafoo");
                     intent1.putExtra("count", unReadTweets);
                     sendBroadcast(intent1);
                     Intent myIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
                     myIntent.putExtra("com.htc.launcher.extra.COMPONENT", new ComponentName(this,
-                            "com.brimetec.skoolbeep" + ".SplashActivity").flattenToShortString());
+                            "com.brimetec.emafoo.Activity.SplashActivity").flattenToShortString());
                     myIntent.putExtra("com.htc.launcher.extra.COUNT", unReadTweets);
                     System.out.println("Count value*******************htc****** "+unReadTweets);
                     sendBroadcast(myIntent);
@@ -79,13 +79,13 @@ public class NotificationService extends IntentService {
                     ContentResolver contentResolver = getContentResolver();
                     Uri uri = Uri.parse("content://com.sec.badge/apps");
                     ContentValues values = new ContentValues();
-                    values.put("package", "com.brimetec.skoolbeep");
-                    values.put("class", "com.brimetec.skoolbeep.SplashActivity");
+                    values.put("package", "com.brimetec.emafoo");
+                    values.put("class", "com.brimetec.emafoo.Activity.SplashActivity");
                     // Integer.valueOf on the empty string throws NumberFormatException, which the
                     // empty catch swallows, so nothing is written.
                     values.put("badgecount", Integer.valueOf(unReadTweets));
                     System.out.println("Count value**************samsang*********** "+unReadTweets);
-                    int affectedRows = contentResolver.update(uri, values, "package=? AND class=?", new String[] {"com.brimetec.skoolbeep", "com.brimetec.skoolbeep.SplashActivity"});
+                    int affectedRows = contentResolver.update(uri, values, "package=? AND class=?", new String[] {"com.brimetec.emafoo", "com.brimetec.emafoo.Activity.SplashActivity"});
                     if (affectedRows == 0) {
                         contentResolver.insert(uri, values);
                     }

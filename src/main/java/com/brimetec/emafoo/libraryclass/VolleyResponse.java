@@ -81,15 +81,15 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
             if (isConnectingToInternet()) {
 
                 if (mMethod == 0) {
-                    // 2 and 1 are passed to WebRequest as method codes for POST and GET
-                    // respectively.
-                    response = new WebRequest().makeWebServiceCall(URL, 2, data);
+                    // 2 and 1 are passed to makeWebServiceCall as method codes for POST and GET
+                    // respectively; it sends POST either way.
+                    response = makeWebServiceCall(URL, 2, data);
                     result = response;
                 } else {
 
                 // GET web service
 
-                    response = new WebRequest().makeWebServiceCall(URL, 1);
+                    response = makeWebServiceCall(URL, 1, null);
                     result = response;
 
                 }
