@@ -254,6 +254,8 @@ final class Users {
     static Object mobileVerify(Req r) {
         User u = who(r, "user_id");
         String cc = cc(r), mobile = r.p("mobile");
+        // Otp_verification sends the whole number, country code first.
+        if (!cc.isEmpty() && mobile.startsWith(cc)) mobile = mobile.substring(cc.length());
         if (u == null) return fail("Unknown user");
         User holder = r.s.holderOf(cc, mobile);
         if (holder != null && holder != u) return fail("This mobile number is already in use");

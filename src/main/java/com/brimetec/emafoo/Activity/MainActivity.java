@@ -276,8 +276,6 @@ public abstract class MainActivity extends AppCompatActivity {
 
                 _Items.add(new Navigation("PAYMENT METHOD", checkactivity(R.layout.activity_register_paymentmode2), false));
 
-                // This row and PAYMENT METHOD check the same layout, so both show as current on
-                // that screen.
                 _Items.add(new Navigation("FREE RIDES", checkactivity(R.layout.activity_free__rides), false));
 
                 _Items.add(new Navigation("TRIP HISTORY ", checkactivity(R.layout.activity_triphistory), true));
