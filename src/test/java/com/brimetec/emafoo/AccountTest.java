@@ -76,6 +76,7 @@ public class AccountTest extends AppTest {
         Profile profile = start(Profile.class, new Intent(app, Profile.class));
         TextView name = profile.findViewById(R.id.txt_username);
         waitUntil(() -> name.getText().toString().equals("Ngozi Eze"));
+        assertEquals("Ngozi Eze", SessionManager.getSession(Util.session_USER_NAME, app));
         assertEquals("+2348039990019", ((TextView) profile.findViewById(R.id.mob_number)).getText().toString());
 
         // An empty file is refused by the server and the picture stays.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.brimetec.emafoo.Activity.About;
 import com.brimetec.emafoo.Activity.AboutApp;
-import com.brimetec.emafoo.Activity.Help;
+import com.brimetec.emafoo.Activity.Free_Rides;
 import com.brimetec.emafoo.Activity.LoginActivity;
 import com.brimetec.emafoo.Activity.Payment_change;
 import com.brimetec.emafoo.Activity.Profile;
@@ -58,7 +58,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void headerAndRowsOpenTheirScreens() throws Exception {
         Store.User user = signIn("drawer29@example.com");
-        Help screen = start(Help.class, new Intent(app, Help.class));
+        Free_Rides screen = start(Free_Rides.class, new Intent(app, Free_Rides.class));
         while (shadowOf(screen).getNextStartedActivity() != null) { }   // Dexter's location permission prompt
         assertEquals("FEMI ADE", ((TextView) screen.findViewById(R.id.header_username)).getText().toString());
         assertEquals("4.25 / 5", ((TextView) screen.findViewById(R.id.header_userrating)).getText().toString());
@@ -69,7 +69,7 @@ public class DrawerTest extends AppTest {
             Navigation row = (Navigation) rows.getItemAtPosition(i);
             if (row.isSelected()) marked.append(row.getName());
         }
-        assertEquals("HELP", marked.toString());
+        assertEquals("FREE RIDES", marked.toString());
 
         Class<?>[] opens = {Payment_change.class, TripHistory.class, Profile.class, About.class};
         int[] positions = {1, 3, 4, 6};

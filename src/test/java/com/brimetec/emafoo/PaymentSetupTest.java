@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -48,6 +49,13 @@ public class PaymentSetupTest extends AppTest {
     }
 
     /** Jobs 11 (card) and 12 (add a card); the mistake: a card number that fails its check digit. */
+    @Test
+    public void fromTheFareScreenTheCardCannotBeSkipped() {
+        RegisterActivity_payment c = start(RegisterActivity_payment.class, new Intent(app, RegisterActivity_payment.class)
+                .putExtra("user_id", "1").putExtra("type", "frm_des"));
+        assertEquals(View.GONE, c.findViewById(R.id.NextBtn).getVisibility());
+    }
+
     @Test
     public void cardIsChosenThenAdded() {
         Store.User u = verifiedUser("card12@example.com");

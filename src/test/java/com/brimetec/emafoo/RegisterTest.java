@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,6 +114,8 @@ public class RegisterTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 6);
         String texts = visibleTexts(list);
         assertTrue(texts, texts.contains("Nigeria") && texts.contains("United Kingdom"));
+        ImageView flag = list.getChildAt(0).findViewById(R.id.flag_img);
+        waitUntil(() -> flag.getDrawable() != null);   // the flag image the backend serves
 
         shadowOf(list).performItemClick(1);
         assertTrue(picker.isFinishing());

@@ -593,7 +593,7 @@ public class FareEstimation extends AppCompatActivity {
 							}catch (Exception e){
 
 							}
-								startActivity(new Intent(FareEstimation.this, PickPassenger.class).putExtra("enrouting_status", "1")
+								startActivity(new Intent(FareEstimation.this, PickPassenger.class).putExtra("enrouting_status", "0")
 										.putExtra("destination_lat", "" + Desination_MapActivity.destination_latlng.latitude)
 										.putExtra("destination_lng", "" + Desination_MapActivity.destination_latlng.longitude));
 								finish();
