@@ -56,15 +56,11 @@ public class AccountTest extends AppTest {
     }
 
     private Store.User newUser(String email, String password) {
-        synchronized (server.store) {
-            Store.User u = new Store.User();
-            u.id = server.store.users.size() + 1;
-            u.email = email; u.password = password; u.firstName = "Ngozi"; u.lastName = "Eze";
-            u.countryCode = "+234"; u.mobile = "8039990019"; u.rating = "4"; u.phoneVerified = true; u.payment = "cash";
-            server.store.users.add(u);
-            SessionManager.saveSession(Util.session_USERID, "" + u.id, app);
-            return u;
-        }
+        Store.User u = addUser(email);
+        u.password = password; u.firstName = "Ngozi"; u.lastName = "Eze";
+        u.countryCode = "+234"; u.mobile = "8039990019"; u.rating = "4"; u.phoneVerified = true; u.payment = "cash";
+        SessionManager.saveSession(Util.session_USERID, "" + u.id, app);
+        return u;
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Base of the app's tests: one stand-in backend for the run, the app's URL settings pointed at it. */
@@ -66,6 +67,21 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A user added to the stand-in's store under a fresh id. */
+    protected static Store.User addUser(String email) {
+        Store.User u = new Store.User();
+        synchronized (server.store) {
+            u.id = server.store.users.size() + 1;
+            u.email = email;
+            server.store.users.add(u);
+        }
+        return u;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The visible texts below a view, in order, for a person reading the screen. */

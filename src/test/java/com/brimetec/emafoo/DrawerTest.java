@@ -41,13 +41,9 @@ public class DrawerTest extends AppTest {
 
     /** A user signed in as LoginActivity leaves the session (the login reply kept as the user details). */
     private Store.User signIn(String email) throws Exception {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = email; u.password = "drawer29"; u.firstName = "Femi"; u.lastName = "Ade"; u.rating = "4.25";
-            u.phoneVerified = true; u.payment = "cash";
-            server.store.users.add(u);
-        }
+        Store.User u = addUser(email);
+        u.password = "drawer29"; u.firstName = "Femi"; u.lastName = "Ade"; u.rating = "4.25";
+        u.phoneVerified = true; u.payment = "cash";
         URL login = new URL(server.baseUrl() + "users/login.json?password=drawer29&deviceid=dev29&email=" + email);
         SessionManager.saveSession(Util.session_USERDETAILS, new String(login.openStream().readAllBytes(), StandardCharsets.UTF_8), app);
         SessionManager.saveSession(Util.session_USERID, "" + u.id, app);

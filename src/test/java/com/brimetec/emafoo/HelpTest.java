@@ -31,10 +31,6 @@ import stubserver.Store;
 /** Jobs 27-28: report a lost item from Help; the terms (About) and about the app (AboutApp). */
 public class HelpTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
@@ -48,12 +44,7 @@ public class HelpTest extends AppTest {
 
     @Test
     public void help_refusesEmptyNote_storesLostItemComplaint() {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = "lost27@example.com";
-            server.store.users.add(u);
-        }
+        Store.User u = addUser("lost27@example.com");
         SessionManager.saveSession(Util.session_USERID, "" + u.id, RuntimeEnvironment.getApplication());
         Help help = start(Help.class, intent(Help.class));
         assertEquals("Help", text(help, R.id.TitleTxt));

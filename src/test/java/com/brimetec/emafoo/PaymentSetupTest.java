@@ -98,15 +98,10 @@ public class PaymentSetupTest extends AppTest {
     }
 
     private static Store.User verifiedUser(String email) {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = email;
-            u.firstName = "Ada";
-            u.lastName = "Obi";
-            u.phoneVerified = true;
-            server.store.users.add(u);
-        }
+        Store.User u = addUser(email);
+        u.firstName = "Ada";
+        u.lastName = "Obi";
+        u.phoneVerified = true;
         return u;
     }
 

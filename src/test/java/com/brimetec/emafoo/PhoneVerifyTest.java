@@ -158,15 +158,10 @@ public class PhoneVerifyTest extends AppTest {
 
     /** A new account that still has to verify its phone, signed in on this device. */
     private static Store.User newUser(String email) {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = email;
-            u.password = "secret123";
-            u.firstName = "Ada";
-            u.lastName = "Obi";
-            server.store.users.add(u);
-        }
+        Store.User u = addUser(email);
+        u.password = "secret123";
+        u.firstName = "Ada";
+        u.lastName = "Obi";
         SessionManager.saveSession(Util.session_USERID, "" + u.id, RuntimeEnvironment.getApplication());
         return u;
     }

@@ -38,14 +38,11 @@ public class PromotionsTest extends AppTest {
 
     /** A signed-in user that exists on the server, holding the given coupon codes. */
     private static Store.User signedIn(String email, String firstName, String... coupons) {
-        Store.User u = new Store.User();
+        Store.User u = addUser(email);
+        u.firstName = firstName;
+        u.payment = "cash";
+        u.phoneVerified = true;
         synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = email;
-            u.firstName = firstName;
-            u.payment = "cash";
-            u.phoneVerified = true;
-            server.store.users.add(u);
             for (String code : coupons) {
                 Store.UserCoupon uc = new Store.UserCoupon();
                 uc.id = server.store.userCoupons.size() + 1;
@@ -62,10 +59,6 @@ public class PromotionsTest extends AppTest {
     /** The two running offers as their rows read (the HTML description keeps its paragraph break). */
     private static final String TWO_OFFERS = "Welcome offer | 50% off your first 2 rides\n\n | Rides Left : 2 | 2099-12-31 | "
             + "Ten percent off | 10% off your next 5 rides\n\n | Rides Left : 5 | 2099-12-31 | ";
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void paymentChange_refusesExpiredCode_appliesCode_switchesToCash() {

@@ -76,16 +76,11 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void profileEditsTheAccountInTheRegistrationForm() {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = "tobi.edit@example.com";
-            u.firstName = "Tobi";
-            u.lastName = "Ade";
-            u.countryCode = "+234";
-            u.mobile = "8035550101";
-            server.store.users.add(u);
-        }
+        Store.User u = addUser("tobi.edit@example.com");
+        u.firstName = "Tobi";
+        u.lastName = "Ade";
+        u.countryCode = "+234";
+        u.mobile = "8035550101";
         SessionManager.saveSession(Util.session_USERID, "" + u.id, org.robolectric.RuntimeEnvironment.getApplication());
         Profile profile = start(Profile.class, new Intent());
         waitUntil(() -> ((TextView) profile.findViewById(R.id.mob_number)).getText().toString().equals("+2348035550101"));

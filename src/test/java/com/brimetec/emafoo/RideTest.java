@@ -325,14 +325,9 @@ public class RideTest extends AppTest {
 
     /** A signed-in rider who pays cash. */
     private static int rider(String email) {
-        Store.User u = new Store.User();
-        synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = email;
-            u.payment = "cash";
-            u.phoneVerified = true;
-            server.store.users.add(u);
-        }
+        Store.User u = addUser(email);
+        u.payment = "cash";
+        u.phoneVerified = true;
         SessionManager.saveSession(Util.session_USERID, "" + u.id, RuntimeEnvironment.getApplication());
         SessionManager.saveSession(Util.session_USER_NAME, "Rider", RuntimeEnvironment.getApplication());
         return u.id;
@@ -344,10 +339,6 @@ public class RideTest extends AppTest {
         waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && what.equals(i[0].getComponent() != null ? i[0].getComponent().getClassName() : i[0].getAction()));
         return i[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
     }
 
     private static String text(View v) {

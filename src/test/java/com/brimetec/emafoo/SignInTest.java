@@ -40,19 +40,14 @@ public class SignInTest extends AppTest {
     }
 
     private Store.User user(String email, boolean phoneVerified) {
-        synchronized (server.store) {
-            Store.User u = new Store.User();
-            u.id = server.store.users.size() + 1;
-            u.email = email;
-            u.password = "pass1234";
-            u.firstName = "Test";
-            u.countryCode = "+234";
-            u.mobile = "80" + (10000000 + u.id);
-            u.phoneVerified = phoneVerified;
-            u.payment = "cash";
-            server.store.users.add(u);
-            return u;
-        }
+        Store.User u = addUser(email);
+        u.password = "pass1234";
+        u.firstName = "Test";
+        u.countryCode = "+234";
+        u.mobile = "80" + (10000000 + u.id);
+        u.phoneVerified = phoneVerified;
+        u.payment = "cash";
+        return u;
     }
 
     private static LoginActivity login() {

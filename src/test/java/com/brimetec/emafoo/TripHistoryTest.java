@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,12 +33,9 @@ public class TripHistoryTest extends AppTest {
     public void pagesThroughTripsAndOpensOne() {
         Context app = RuntimeEnvironment.getApplication();
         List<String> expected = new ArrayList<>();
+        Store.User u = addUser("history18@example.com");
+        SessionManager.saveSession(Util.session_USERID, "" + u.id, app);
         synchronized (server.store) {
-            Store.User u = new Store.User();
-            u.id = server.store.users.size() + 1;
-            u.email = "history18@example.com";
-            server.store.users.add(u);
-            SessionManager.saveSession(Util.session_USERID, "" + u.id, app);
             for (int i = 1; i <= 7; i++) {   // more than one page of 5
                 Store.Ride r = new Store.Ride();
                 r.id = server.store.rides.size() + 1;
@@ -89,7 +85,4 @@ public class TripHistoryTest extends AppTest {
         assertEquals(6.5095, map[0].getPolylines().get(0).getPoints().get(1).latitude, 1e-6);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

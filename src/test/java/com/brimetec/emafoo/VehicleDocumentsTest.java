@@ -37,12 +37,9 @@ public class VehicleDocumentsTest extends AppTest {
     @Test
     public void uploadsTheVehicleAndItsDocument() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Store.User u = new Store.User();
+        Store.User u = addUser("docs30@example.com");
         JSONArray types = new JSONArray();
         synchronized (server.store) {
-            u.id = server.store.users.size() + 1;
-            u.email = "docs30@example.com";
-            server.store.users.add(u);
             for (Store.TaxiType t : server.store.taxiTypes) types.put(new JSONObject().put("id", "" + t.id).put("name", t.name));
         }
         SessionManager.saveSession(Util.session_USERID, "" + u.id, app);
