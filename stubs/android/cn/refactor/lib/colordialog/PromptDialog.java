@@ -111,14 +111,6 @@ public class PromptDialog extends Dialog {
         return titleView;
     }
 
-    public TextView getContentTextView() {
-        return contentView;
-    }
-
-    public Button getPositiveButton() {
-        return positiveButton;
-    }
-
     public interface OnPositiveListener {
         void onClick(PromptDialog dialog);
     }

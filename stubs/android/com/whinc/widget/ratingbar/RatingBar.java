@@ -52,10 +52,6 @@ public class RatingBar extends LinearLayout {
         return count;
     }
 
-    public int getMaxCount() {
-        return MAX_COUNT;
-    }
-
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         this.listener = listener;
     }

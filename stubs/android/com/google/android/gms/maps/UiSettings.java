@@ -31,24 +31,4 @@ public final class UiSettings {
         rotateGestures = enabled;
         tiltGestures = enabled;
     }
-
-    public boolean isCompassEnabled() {
-        return compass;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbar;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControls;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGestures;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGestures;
-    }
 }

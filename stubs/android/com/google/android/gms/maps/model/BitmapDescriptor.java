@@ -7,9 +7,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
     }
-
-    /** The drawable resource id (stand-in only, for tests). */
-    public int getResourceId() {
-        return resourceId;
-    }
 }
