@@ -1,14 +1,20 @@
 package com.brimetec.emafoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.brimetec.emafoo.Activity.LoginActivity;
+import com.brimetec.emafoo.Activity.SplashActivity;
+
+import cn.refactor.lib.colordialog.PromptDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the manifest's LAUNCHER entry starts SplashActivity, which fetches the app info and routes a guest to login. */
 public class LaunchTest extends AppTest {
@@ -25,5 +31,25 @@ public class LaunchTest extends AppTest {
         Activity reached = start(LoginActivity.class, next);
         System.out.println("Screen reached: " + reached.getClass().getSimpleName() + "\nTexts: "
                 + visibleTexts(reached.getWindow().getDecorView()));
+    }
+
+    /** When the server forces an update to a newer version, the splash asks for it and goes no further. */
+    @Test
+    public void forcedUpdateIsPrompted() {
+        synchronized (server.store) {
+            server.store.app.put("rider_android_update", "1");
+            server.store.app.put("rider_android_version", "1.1");
+        }
+        try {
+            SplashActivity splash = start(SplashActivity.class, new Intent());
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog);
+            assertEquals("Update", ((PromptDialog) ShadowDialog.getLatestDialog()).getTitleTextView().getText().toString());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            synchronized (server.store) {
+                server.store.app.put("rider_android_update", "0");
+                server.store.app.put("rider_android_version", "1.0");
+            }
+        }
     }
 }
