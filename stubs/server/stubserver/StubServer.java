@@ -21,7 +21,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * A small HTTP server on loopback, JDK only. Start it from /work/main with
+ * A small HTTP server on loopback, JDK only. Start it from the project root with
  * {@code java -cp <classes> stubserver.StubServer [port]}, or in a test with {@code StubServer.start(0)}.
  * Every reply is 200 (the app treats any other status as an empty body), with the JSON its caller reads.
  */

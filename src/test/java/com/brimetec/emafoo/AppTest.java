@@ -65,6 +65,14 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Waits for a started activity of that class (or action), passing over the others. */
+    protected static Intent next(String what) {
+        Intent[] i = new Intent[1];
+        waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && what.equals(i[0].getComponent() != null ? i[0].getComponent().getClassName() : i[0].getAction()));
+        return i[0];
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -22,7 +22,6 @@ import com.brimetec.emafoo.constant.Util;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.hbb20.CountryCodePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +106,8 @@ public class PhoneVerifyTest extends AppTest {
         v.findViewById(R.id.changeMobile_number).performClick();
         ChangeMob_num_Forgot_pwd c = start(ChangeMob_num_Forgot_pwd.class, nextStarted(v));
         assertTrue(visibleTexts(c.getWindow().getDecorView()).contains("Change Mobile Number"));
-        ((CountryCodePicker) c.findViewById(R.id.ccp)).setCountryForPhoneCode(267);
+        c.findViewById(R.id.country_code).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Util.GET_COUNTRYCODE, new Intent().putExtra("id", "+267"));
         ((EditText) c.findViewById(R.id.mNumber)).setText("71230789");
         c.findViewById(R.id.Submit).performClick();
         Otp_verification o = start(Otp_verification.class, nextStarted(c));
@@ -137,9 +137,10 @@ public class PhoneVerifyTest extends AppTest {
             u.mobile = "8039871234";
             u.phoneVerified = true;
         }
-        ChangeMob_num_Forgot_pwd c = start(ChangeMob_num_Forgot_pwd.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChangeMob_num_Forgot_pwd.class).putExtra("type", "profile").putExtra("user_id", "" + u.id));
-        ((CountryCodePicker) c.findViewById(R.id.ccp)).setCountryForPhoneCode(234);
+        Profile profile = start(Profile.class, new Intent(RuntimeEnvironment.getApplication(), Profile.class));
+        waitUntil(() -> ((TextView) profile.findViewById(R.id.mob_number)).getText().toString().equals("+2348039871234"));
+        profile.findViewById(R.id.edit_mob_number).performClick();
+        ChangeMob_num_Forgot_pwd c = start(ChangeMob_num_Forgot_pwd.class, nextStarted(profile));
         EditText number = c.findViewById(R.id.mNumber);
         number.setText("8030000009");
         c.findViewById(R.id.Submit).performClick();
@@ -147,7 +148,7 @@ public class PhoneVerifyTest extends AppTest {
 
         number.setText("8039874321");
         c.findViewById(R.id.Submit).performClick();
-        Intent toVerify = nextStarted(c);
+        Intent toVerify = next(RegisterActivity_verifymobile.class.getName());
         assertEquals("profile_change_mob_num", toVerify.getStringExtra("type"));
         RegisterActivity_verifymobile v = start(RegisterActivity_verifymobile.class, toVerify);
         typeCode(v, server.lastCode("" + u.id));

@@ -221,8 +221,15 @@ public class RideTest extends AppTest {
         contact.findViewById(R.id.message_to_driver).performClick();
         assertEquals("+2348031110004", next(Intent.ACTION_SENDTO).getData().getSchemeSpecificPart());
 
+        driver("arrived");
+        waitUntil(() -> text(pick, R.id.txt_rider_driverarrived_waittimer).equals("00:02"));
+        assertEquals(View.VISIBLE, pick.findViewById(R.id.root_ride_driverwaiting).getVisibility());
         driver("started");
         waitUntil(() -> pick.findViewById(R.id.img_addlocation).getVisibility() == View.VISIBLE);
+        // Once the ride runs, the wait timer stops.
+        String waited = text(pick, R.id.txt_rider_driverarrived_waittimer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(waited, text(pick, R.id.txt_rider_driverarrived_waittimer));
         pick.findViewById(R.id.img_addlocation).performClick();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
         choose(change.findViewById(R.id.down_EdtTxt), "Eko", 0);
@@ -289,7 +296,7 @@ public class RideTest extends AppTest {
         assertEquals("On Route: accepted", panels(pick));
         driver("arrived");
         waitUntil(() -> text(pick, R.id.TitleTxt).equals("On Trip"));
-        assertEquals("On Trip:", panels(pick));
+        assertEquals("On Trip: waiting", panels(pick));
         driver("started");
         waitUntil(() -> panels(pick).equals("On Trip: trip"));
         driver("completed");
@@ -334,13 +341,6 @@ public class RideTest extends AppTest {
     }
 
     /** The next screen (by class name) or action started, skipping others. */
-    private static Intent next(String what) {
-        Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && what.equals(i[0].getComponent() != null ? i[0].getComponent().getClassName() : i[0].getAction()));
-        return i[0];
-    }
-
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }

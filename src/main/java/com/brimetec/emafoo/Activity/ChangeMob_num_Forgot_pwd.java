@@ -95,6 +95,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                 // Pre-fills the code from the first passenger record. Any failure, such as an
                 // empty list, is ignored and the field keeps its layout text.
                 CountryCode.setText(""+Util.passengerDetail.get(0).getCountrycode());
+                countryCodePicker.setCountryForPhoneCode(Integer.parseInt(CountryCode.getText().toString()));
             }catch (Exception e){
 
             }
@@ -142,8 +143,8 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                     } else {
                         Map<String, String> params = new HashMap<>();
                         params.put("mobile", "" + mNumber.getText().toString().trim());
-                        // The country code is taken from countryCodePicker, not from the
-                        // CountryCode text view that onActivityResult fills in. A "+" is
+                        // The country code is taken from countryCodePicker, which is set to
+                        // the code shown in CountryCode wherever that is filled in. A "+" is
                         // prepended, so picker code 91 is sent as "+91".
                         params.put("country_code", "+"+countryCodePicker.getSelectedCountryCode().toString());
                         // In the profile flow the number is sent to the server at once. In the
@@ -216,6 +217,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
         // is left unchanged.
         if ((requestCode == Util.GET_COUNTRYCODE) && (Code.length() != 0)) {
             CountryCode.setText(Code);
+            countryCodePicker.setCountryForPhoneCode(Integer.parseInt(Code));
         }
 
     }

@@ -91,7 +91,7 @@ public class CurrentTrip extends AppCompatActivity {
             @Override
             public boolean onLongClick(View view) {
 
-                // A long click opens CancelRide without checking can_cancelride.
+                // A long click opens CancelRidewithreason without checking can_cancelride.
                 Intent cancel = new Intent(CurrentTrip.this, CancelRidewithreason.class);
                 startActivity(cancel);
                 // Returning false leaves the long press unconsumed, so the view may also deliver a

@@ -1891,7 +1891,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               _objRide.setDriver_location_longitude(retunObject.getString("driver_log"));
                               _objRide.setDriver_location_latitude(retunObject.getString("driver_lat"));
                               root_ride_tripaccepted.setVisibility(View.GONE);
-                              root_ride_driverwaiting.setVisibility(View.GONE);
+                              root_ride_driverwaiting.setVisibility(View.VISIBLE);
                               setValues();
 
                               startTime = 0L;
@@ -1912,7 +1912,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                   startTime = mime.getTimeInMillis();
                               }
 
-                              myHandler.postDelayed(updateTimerMethod2, 0);
+                              myHandler1.postDelayed(updateTimerMethod, 0);
 
 
 
@@ -1942,7 +1942,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               setValues();
                             // stopping the stop watch and set running time here.
 
-                              myHandler.removeCallbacks(updateTimerMethod);
+                              myHandler1.removeCallbacks(updateTimerMethod);
                               startTime = 0L;
                               timeInMillies = 0L;
                               timeSwap = 0L;

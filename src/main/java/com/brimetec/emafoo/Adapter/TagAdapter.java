@@ -80,8 +80,7 @@ public class TagAdapter extends BaseAdapter {
 		try
 		{
 			holder.txt.setText(objPlace.getName());
-			// Logs the composed flag URL, but the image loaded below is a fixed address, not this
-			// one.
+			// Logs the composed flag URL, the same one that is loaded below.
 			Log.e("Flag_image", UrlUtility.BaseUrl+ objPlace.getFlagImg());
 			// Glide loads asynchronously into the recycled view, replacing any previous image in
 			// that row.
