@@ -59,6 +59,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Api> routes = new HashMap<>();
+    /** For tests: a route (e.g. "users/change_password") mapped to the body it answers instead, unhandled. */
+    public final Map<String, String> brokenReplies = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(Store store, int port) throws IOException {
         this.store = store;
@@ -116,14 +118,16 @@ public final class StubServer {
             int n = seg.length;
             while (n > 0 && !routes.containsKey(String.join("/", Arrays.copyOfRange(seg, 0, n)))) n--;
             if (n > 0) {
-                Api api = routes.get(String.join("/", Arrays.copyOfRange(seg, 0, n)));
+                String route = String.join("/", Arrays.copyOfRange(seg, 0, n));
+                Api api = routes.get(route);
                 String[] rest = Arrays.copyOfRange(seg, n, seg.length);
                 Req r = new Req(store, rest, new LinkedHashMap<>(), "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
                 parseForm(ex.getRequestURI().getRawQuery(), r.params);
                 readBody(ex, r);
-                Object reply;
-                synchronized (store) { reply = api.call(r); }
-                out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+                String broken = brokenReplies.get(route);
+                Object reply = null;
+                if (broken == null) synchronized (store) { reply = api.call(r); }
+                out = (broken != null ? broken : Json.write(reply)).getBytes(StandardCharsets.UTF_8);
             } else {
                 synchronized (store) { out = store.files.get(path); }
                 if (out == null && store.seedImages.contains(path)) out = png(path);

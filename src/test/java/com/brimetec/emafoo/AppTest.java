@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.brimetec.emafoo.constant.UrlUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,21 @@ public abstract class AppTest {
     public void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.brimetec.emafoo").signatures = new Signature[] {new Signature("00")};
+    }
+
+    @After
+    public void backendUp() {
+        server.brokenReplies.clear();
+        UrlUtility.BaseUrl = server.baseUrl();
+    }
+
+    /** Points the app at a loopback port that nothing listens on, as when the backend can't be reached (until the test ends). */
+    protected static void backendDown() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            UrlUtility.BaseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets the main looper and the fake clock run until the condition holds (the app's HTTP replies come back). */
