@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -117,7 +120,7 @@ public class RideTest extends AppTest {
 
     /** Job 14: an unknown place gives no suggestions; a known one lists its matches and hands back the chosen place. */
     @Test
-    public void searchListsMatchingPlacesAndReturnsTheChosenOne() {
+    public void searchListsMatchingPlacesAndReturnsTheChosenOne() throws Exception {
         Dropdown_countrylist search = start(Dropdown_countrylist.class, new Intent(RuntimeEnvironment.getApplication(),
                 Dropdown_countrylist.class).putExtra("resultcode", Util.GET_PLACES_SOURCE));
         AutoCompleteTextView edt = search.findViewById(R.id.down_EdtTxt);
@@ -133,9 +136,17 @@ public class RideTest extends AppTest {
         waitUntil(() -> none[0]);
         assertEquals(0, edt.getAdapter().getCount());
 
-        choose(edt, "Lekki", 1);
+        edt.setText("Lekki");
+        waitUntil(() -> edt.getAdapter().getCount() == 2);
+        // A newer query's results, parsed but not yet published, change neither the list nor the ids its rows stand for.
+        Method parse = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        parse.setAccessible(true);
+        parse.invoke(((Filterable) edt.getAdapter()).getFilter(), "Atlantis");
         assertEquals(2, edt.getAdapter().getCount());
         assertEquals("Lekki Conservation Centre, Lekki, Lagos, Nigeria", edt.getAdapter().getItem(0));
+        ListView list = new ListView(search);
+        list.setAdapter(edt.getAdapter());
+        edt.getOnItemClickListener().onItemClick(list, null, 1, 1);
         waitUntil(search::isFinishing);
         Intent place = shadowOf(search).getResultIntent();
         assertEquals(Util.GET_PLACES_SOURCE, shadowOf(search).getResultCode());

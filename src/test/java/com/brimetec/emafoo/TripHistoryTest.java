@@ -17,10 +17,13 @@ import com.brimetec.emafoo.constant.Util;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +86,32 @@ public class TripHistoryTest extends AppTest {
         waitUntil(() -> map[0] != null && map[0].getPolylines().size() == 1);
         assertEquals(2, map[0].getMarkers().size());
         assertEquals(6.5095, map[0].getPolylines().get(0).getPoints().get(1).latitude, 1e-6);
+    }
+
+    /** A ride in the reply that lacks a field is left out; the rides after it are still listed. */
+    @Test
+    public void rideLackingAFieldIsLeftOut() throws Exception {
+        Store.User u = addUser("history22@example.com");
+        SessionManager.saveSession(Util.session_USERID, "" + u.id, RuntimeEnvironment.getApplication());
+        synchronized (server.store) {
+            for (int i = 1; i <= 3; i++) {
+                Store.Ride r = new Store.Ride();
+                r.id = server.store.rides.size() + 1;
+                r.userId = u.id; r.typeId = 2; r.driverId = 104; r.status = "Completed";
+                r.pickup = "Ikeja City Mall, Ikeja"; r.dest = "Yaba Market, Yaba";
+                server.store.rides.add(r);
+            }
+        }
+        JSONObject page = new JSONObject(new String(new URL(server.baseUrl() + "rides/index.json?limit=5&page=0&user_id=" + u.id)
+                .openStream().readAllBytes(), "UTF-8"));
+        JSONArray rides = page.getJSONObject("return_arr").getJSONArray("rides");
+        rides.getJSONObject(1).remove("taxi_name");
+        server.brokenReplies.put("rides/index", page.toString());
+        TripHistory history = start(TripHistory.class, new Intent(RuntimeEnvironment.getApplication(), TripHistory.class));
+        ListView list = history.findViewById(R.id.list_history);
+        waitUntil(() -> list.getCount() >= 2);
+        assertEquals(rides.getJSONObject(0).getString("id"), ((Ride) list.getItemAtPosition(0)).getRide_id());
+        assertEquals(rides.getJSONObject(2).getString("id"), ((Ride) list.getItemAtPosition(1)).getRide_id());
     }
 
 }

@@ -148,9 +148,11 @@ public class CancelRidewithreason extends MainActivity {
                         Util.ridecancelled = true;
                         finish();
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    oToast.bottomToast(_mcontext, "Sorry... Please try again.");
                 }
+            } else {
+                oToast.bottomToast(_mcontext, "Sorry... Please try again.");
             }
         }
     }

@@ -91,12 +91,14 @@ public class CurrentTrip extends AppCompatActivity {
             @Override
             public boolean onLongClick(View view) {
 
-                // A long click opens CancelRidewithreason without checking can_cancelride.
-                Intent cancel = new Intent(CurrentTrip.this, CancelRidewithreason.class);
-                startActivity(cancel);
-                // Returning false leaves the long press unconsumed, so the view may also deliver a
-                // click when the touch is released.
-                return false;
+                // A long click opens CancelRidewithreason, like a click, only while can_cancelride.
+                if (Util.can_cancelride) {
+                    Intent cancel = new Intent(CurrentTrip.this, CancelRidewithreason.class);
+                    startActivity(cancel);
+                }
+                // Returning true consumes the long press, so no click follows when the touch is
+                // released.
+                return true;
             }
         });
 
@@ -180,7 +182,7 @@ public class CurrentTrip extends AppCompatActivity {
             paint1.setStyle(Paint.Style.STROKE);
             paint1.setAntiAlias(true);
             paint1.setStrokeWidth(2);
-            canvas.drawCircle(((source.getWidth() - margin) / 2), (source.getHeight() - margin) / 2, radius - 2, paint1);
+            canvas.drawCircle(((output.getWidth() - margin) / 2), (output.getHeight() - margin) / 2, radius - 2, paint1);
 
             return output;
         }

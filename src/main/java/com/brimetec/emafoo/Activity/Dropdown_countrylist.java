@@ -22,6 +22,7 @@ import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.Log;
 import com.brimetec.emafoo.constant.UrlUtility;
 import com.brimetec.emafoo.constant.Util;
+import com.brimetec.emafoo.constant.oToast;
 import com.brimetec.emafoo.libraryclass.Execute_API;
 import com.brimetec.emafoo.libraryclass.FontChanger;
 import com.brimetec.emafoo.libraryclass.Result;
@@ -60,8 +61,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
     private static final String API_KEY = Util.APIKEY;
     /**
      * Holds the place_id of each suggestion, index-aligned with the list returned by the last
-     * autocomplete call; every successful parse replaces it, so a click position maps to the
-     * newest suggestions only.
+     * autocomplete call; the adapter keeps the ids of the suggestions it shows, for the click.
      */
     private static ArrayList placeid = new ArrayList();
 
@@ -84,7 +84,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
         } catch (Exception e) {
         }
         View v = View.inflate(getApplicationContext(), R.layout.progress_bar, null);
-        pDialog = new Dialog(getApplicationContext(), R.style.NewDialog);
+        pDialog = new Dialog(this, R.style.NewDialog);
         pDialog.setContentView(v);
 
         try {
@@ -246,6 +246,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
      */
     class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
         private ArrayList resultList;
+        private ArrayList resultIds = new ArrayList();
 
         public GooglePlacesAutocompleteAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
@@ -273,17 +274,22 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
                     // Runs on the filter's worker thread, so the blocking HTTP call in
                     // autocomplete does not block the UI.
                     if (constraint != null) {
-                        // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString());
-                        // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList != null ? resultList.size() : 0;
+                        // Retrieve the autocomplete results; the shown lists are replaced in
+                        // publishResults, on the UI thread.
+                        ArrayList list = autocomplete(constraint.toString());
+                        // Assign the data to the FilterResults, with the place ids parsed alongside
+                        filterResults.values = new ArrayList[]{list, placeid};
+                        filterResults.count = list != null ? list.size() : 0;
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = ((ArrayList[]) results.values)[0];
+                        resultIds = ((ArrayList[]) results.values)[1];
+                    }
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -307,9 +313,10 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
         Util.PlaceName = str;
         // If no place ids were parsed, Util.Placeid keeps whatever value it had before and that is
         // what is looked up below.
-        if (placeid.size() != 0) {
-            Util.Placeid = placeid.get(position).toString();
-            intent.putExtra("placeid", placeid.get(position).toString());
+        ArrayList ids = ((GooglePlacesAutocompleteAdapter) SearchEdt.getAdapter()).resultIds;
+        if (ids.size() != 0) {
+            Util.Placeid = ids.get(position).toString();
+            intent.putExtra("placeid", ids.get(position).toString());
         }
 
 
@@ -365,6 +372,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                oToast.bottomToast(Dropdown_countrylist.this, "Sorry... Please try again.");
             }
         }
     }

@@ -45,12 +45,12 @@ public class Fragment_LostItems extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The application context is used for the dialog and toasts, and later for the request, so
-        // they remain usable after the fragment's view goes away.
+        // The application context is used for the toasts, and later for the request, so they
+        // remain usable after the fragment's view goes away; the dialog needs the activity's window.
         _mcontext = getActivity().getApplicationContext();
 
         View v = View.inflate(_mcontext, R.layout.progress_bar, null);
-        pDialog = new Dialog(_mcontext, R.style.NewDialog);
+        pDialog = new Dialog(getActivity(), R.style.NewDialog);
         pDialog.setContentView(v);
 
 

@@ -328,10 +328,9 @@ public class TripHistory extends MainActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(">>>", e + "");
-                            // A ride missing any required string field ends the whole page here.
-                            // Rides already added to history stay in it, but notifyDataSetChanged
-                            // below is skipped for this response.
-                            return;
+                            // A ride missing any required string field is left out; the rest of
+                            // the page is still listed.
+                            continue;
                         }
                     }
 

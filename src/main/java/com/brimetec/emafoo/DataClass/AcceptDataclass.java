@@ -19,6 +19,7 @@ public class AcceptDataclass {
     private String email;
     private String full_path_image;
     private String _total_time_for_ride;
+    private String _time_for_pickup;
 
     /**
      * The argument order differs from the field order. estimated_total_time comes before email,
@@ -34,8 +35,6 @@ public class AcceptDataclass {
         this.destination_location = destination_location;
         this.destination_location_latitude = destination_location_latitude;
         this.destination_location_longitude = destination_location_longitude;
-        // One field backs both the pickup-time and the total-ride-time accessors. Setting either
-        // one overwrites the value the other returns.
         this._total_time_for_ride = estimated_total_time;
         this.email = email;
         this.full_name = full_name;
@@ -78,23 +77,16 @@ public class AcceptDataclass {
         return pickup_location_longitude;
     }
 
-    // The argument is not applied; the stored longitude stays unchanged.
     public void setPickupLocationLongitude(String longitude) {
-        this.pickup_location_longitude = pickup_location_longitude;
+        this.pickup_location_longitude = Double.parseDouble(longitude);
     }
 
-    /**
-     * Returns the same field as getEstimatedTotalTimeForRide.
-     */
     public String getEstimatedTimeForPickup() {
-        return _total_time_for_ride;
+        return _time_for_pickup;
     }
 
-    /**
-     * Also changes what getEstimatedTotalTimeForRide returns.
-     */
     public void setEstimatedTimeForPickup(String estimated_time_for_pickup) {
-        this._total_time_for_ride = estimated_time_for_pickup;
+        this._time_for_pickup = estimated_time_for_pickup;
     }
 
     public String getDestinationLocation() {
@@ -125,9 +117,6 @@ public class AcceptDataclass {
         return _total_time_for_ride;
     }
 
-    /**
-     * Also changes what getEstimatedTimeForPickup returns.
-     */
     public void setEstimatedTotalTimeForRide(String total_time_for_ride) {
         this._total_time_for_ride = total_time_for_ride;
     }
