@@ -98,6 +98,11 @@ public class Otp_verification extends AppCompatActivity {
     }
 
     private void verifyVerificationCode(String code) {
+        if (mVerificationId == null) {
+            pDialog.dismiss();
+            Toast.makeText(Otp_verification.this, "No code has been sent yet, please tap Resend code", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
         signInWithPhoneAuthCredential(credential);
     }
@@ -113,13 +118,14 @@ public class Otp_verification extends AppCompatActivity {
                     @Override
                     public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
                         Log.e("onOtpCompleted=>", "Success");
-                        pDialog.dismiss();
+                        signInWithPhoneAuthCredential(phoneAuthCredential);
                     }
 
                     @Override
                     public void onVerificationFailed(@NonNull FirebaseException e) {
                         pDialog.dismiss();
                         Log.e("onOtpCompleted=>", e.getMessage());
+                        Toast.makeText(Otp_verification.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -147,11 +153,14 @@ public class Otp_verification extends AppCompatActivity {
                     @Override
                     public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
                         Log.e("onOtpCompleted=>", "Success");
+                        pDialog.show();
+                        signInWithPhoneAuthCredential(phoneAuthCredential);
                     }
 
                     @Override
                     public void onVerificationFailed(@NonNull FirebaseException e) {
                         Log.e("onOtpCompleted=>", e.getMessage());
+                        Toast.makeText(Otp_verification.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -210,7 +219,7 @@ public class Otp_verification extends AppCompatActivity {
                 JSONObject jsObject = new JSONObject(strResult);
                 return_arr = jsObject.getJSONObject("return_arr");
                 if (return_arr.getString("success").equals("1")) {
-                    if (getIntent().getStringExtra("from").equals("0")) {
+                    if ("0".equals(getIntent().getStringExtra("from"))) {
                         startActivity(new Intent(Otp_verification.this, Profile.class));
                         finish();
                     } else {
@@ -250,6 +259,7 @@ public class Otp_verification extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Otp_verification.this, "Sorry... Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }

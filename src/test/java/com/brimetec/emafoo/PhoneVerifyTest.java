@@ -22,6 +22,7 @@ import com.brimetec.emafoo.constant.Util;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class PhoneVerifyTest extends AppTest {
     @Before
     public void noAccountKitPhone() {
         AccountKit.setTestPhoneNumber(null);
+        PhoneAuthProvider.setInstantVerification(false);
     }
 
     /** Job 6, as RegisterActivity starts it after sign-up; the mistake: terms not accepted. */
@@ -112,9 +114,7 @@ public class PhoneVerifyTest extends AppTest {
         c.findViewById(R.id.Submit).performClick();
         Otp_verification o = start(Otp_verification.class, nextStarted(c));
         assertEquals("+26771230789", ((TextView) o.findViewById(R.id.tv_otp_number)).getText().toString());
-        waitUntil(() -> !ShadowLog.getLogsForTag("FirebaseAuth").isEmpty());
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("FirebaseAuth");
-        String code = sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) is your verification code.*", "$1");
+        String code = lastSmsCode();
 
         EditText otp = o.findViewById(R.id.otp_view);
         otp.setText(wrong(code));
@@ -126,6 +126,58 @@ public class PhoneVerifyTest extends AppTest {
         assertEquals(Register_paymentmode.class.getName(), next.getComponent().getClassName());
         assertEquals("frm_mobile_verify", next.getStringExtra("type"));
         assertEquals("+267 71230789 true", u.countryCode + " " + u.mobile + " " + u.phoneVerified);
+    }
+
+    /** Job 7 when Continue is pressed before the number is verified: Account Kit runs again. */
+    @Test
+    public void continueBeforeVerifyingRunsAccountKitAgain() {
+        Store.User u = newUser("kit7again@example.com");
+        Register_facebookotp f = start(Register_facebookotp.class, new Intent(RuntimeEnvironment.getApplication(), Register_facebookotp.class)
+                .putExtra("user_id", "" + u.id).putExtra("type", "").putExtra("from", "1").putExtra("flag", ""));
+        shadowOf(f).getNextStartedActivity();
+        shadowOf(f).getNextStartedActivityForResult();
+        f.findViewById(R.id.btn_continue).performClick();
+        AccountKit.setTestPhoneNumber(new PhoneNumber("267", "71230666"));
+        runAccountKit(f);
+        pressOk(f, "Your mobile number has been verified");
+        assertTrue(u.phoneVerified);
+    }
+
+    /** Job 8 when the phone verifies the number by itself, on a resend or at once. */
+    @Test
+    public void signsInWhenThePhoneVerifiesTheNumber() {
+        Store.User u = newUser("resend8@example.com");
+        Otp_verification o = start(Otp_verification.class, otp(u, "71230791").putExtra("from", "1"));
+        PhoneAuthProvider.setInstantVerification(true);
+        o.findViewById(R.id.otp_resend).performClick();
+        assertEquals(Register_paymentmode.class.getName(), pressOk(o, "Your mobile number has been verified").getComponent().getClassName());
+        assertTrue(u.phoneVerified);
+
+        Store.User w = newUser("instant8@example.com");
+        Otp_verification i = start(Otp_verification.class, otp(w, "71230792").putExtra("from", "1"));
+        assertEquals(Register_paymentmode.class.getName(), pressOk(i, "Your mobile number has been verified").getComponent().getClassName());
+        assertTrue(w.phoneVerified);
+    }
+
+    /** Job 8's mistakes: a number the SMS sign-in refuses, a broken reply, a screen started without "from". */
+    @Test
+    public void smsSignInTellsWhatWentWrong() {
+        Store.User u = newUser("sms8wrong@example.com");
+        Otp_verification o = start(Otp_verification.class, otp(u, "123"));
+        waitForToast("The format of the phone number provided is incorrect: +267123");
+        ((EditText) o.findViewById(R.id.otp_view)).setText("123456");
+        o.findViewById(R.id.btn_verify).performClick();
+        assertEquals("No code has been sent yet, please tap Resend code", ShadowToast.getTextOfLatestToast());
+
+        Otp_verification ok = start(Otp_verification.class, otp(u, "71230793"));
+        ((EditText) ok.findViewById(R.id.otp_view)).setText(lastSmsCode());
+        server.brokenReplies.put("users/mobile_verify", "oops");
+        ok.findViewById(R.id.btn_verify).performClick();
+        waitForToast("Sorry... Please try again.");
+        server.brokenReplies.clear();
+        ok.findViewById(R.id.btn_verify).performClick();
+        assertEquals(Register_paymentmode.class.getName(), pressOk(ok, "Your mobile number has been verified").getComponent().getClassName());
+        assertTrue(u.phoneVerified);
     }
 
     /** Job 21, as Profile starts it; the mistake: a placeholder-like number. */
@@ -167,6 +219,19 @@ public class PhoneVerifyTest extends AppTest {
         return u;
     }
 
+    /** Otp_verification's intent for this user and a Botswana number (no "from"). */
+    private static Intent otp(Store.User u, String phone) {
+        return new Intent(RuntimeEnvironment.getApplication(), Otp_verification.class)
+                .putExtra("user_id", "" + u.id).putExtra("code", "+267").putExtra("phone", phone);
+    }
+
+    /** The code in the last SMS the stand-in of the SMS sign-in "sent". */
+    private static String lastSmsCode() {
+        waitUntil(() -> !ShadowLog.getLogsForTag("FirebaseAuth").isEmpty());
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("FirebaseAuth");
+        return sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) is your verification code.*", "$1");
+    }
+
     private static void typeCode(Activity v, String code) {
         int[] boxes = {R.id.Edit1, R.id.Edit2, R.id.Edit3, R.id.Edit4};
         for (int i = 0; i < 4; i++) ((EditText) v.findViewById(boxes[i])).setText(code.substring(i, i + 1));
@@ -191,7 +256,7 @@ public class PhoneVerifyTest extends AppTest {
 
     /** Waits for the "Congratulations!" dialog with this message, presses OK, returns the screen it starts. */
     private static Intent pressOk(Activity a, String message) {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Congratulations! " + message, shadowOf(d).getTitle() + " " + shadowOf(d).getMessage());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -20,12 +20,22 @@ public final class PhoneAuthProvider {
 
     /** Verification id -> {phone number, code sent}. */
     static final Map<String, String[]> sent = new HashMap<String, String[]>();
+    private static boolean instant;
 
     public static PhoneAuthProvider getInstance() {
         return INSTANCE;
     }
 
+    /** Stand-in only, for tests: the phone verifies numbers at once (onVerificationCompleted, no onCodeSent). */
+    public static synchronized void setInstantVerification(boolean on) {
+        instant = on;
+    }
+
+    /** As Firebase's, throws IllegalArgumentException without a verification id. */
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        if (verificationId == null || verificationId.isEmpty()) {
+            throw new IllegalArgumentException("Cannot create PhoneAuthCredential without either verificationProof, sessionInfo, temporary proof, or enrollment ID.");
+        }
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 
@@ -36,8 +46,9 @@ public final class PhoneAuthProvider {
 
     /**
      * Makes a code and a verification id, logs the SMS the phone would get
-     * ("SMS to +15551234567: 123456 is your verification code.") and calls onCodeSent on the main thread;
-     * a number not in E.164 form (+ and 8 to 15 digits) gets onVerificationFailed.
+     * ("SMS to +15551234567: 123456 is your verification code.") and calls onCodeSent on the main thread
+     * (onVerificationCompleted with that code under setInstantVerification); a number not in E.164 form
+     * (+ and 8 to 15 digits) gets onVerificationFailed.
      */
     public void verifyPhoneNumber(final String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   final OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
@@ -58,10 +69,18 @@ public final class PhoneAuthProvider {
             sent.put(verificationId, new String[]{phoneNumber, code});
         }
         Log.i("FirebaseAuth", "SMS to " + phoneNumber + ": " + code + " is your verification code.");
+        final boolean completed;
+        synchronized (PhoneAuthProvider.class) {
+            completed = instant;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onCodeSent(verificationId, new ForceResendingToken());
+                if (completed) {
+                    callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, code));
+                } else {
+                    callbacks.onCodeSent(verificationId, new ForceResendingToken());
+                }
             }
         });
     }

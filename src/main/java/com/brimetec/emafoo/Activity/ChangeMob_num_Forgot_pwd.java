@@ -315,8 +315,8 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                 pDialog.dismiss();
             } catch (Exception ignored) {
             }
-            // pResult is not checked, so a failed request still goes through JSON parsing and any
-            // exception is only printed.
+            // pResult is not checked: a failed request fails the JSON parsing, and the user is
+            // asked to try again.
             try {
                 JSONObject result = new JSONObject(response);
                 com.brimetec.emafoo.constant.Log.e("", "" + result);
@@ -332,6 +332,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
             }
         }
     }
@@ -399,6 +400,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
 
             } catch (Exception e) {
                 e.printStackTrace();
+                oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
             }
         }
 

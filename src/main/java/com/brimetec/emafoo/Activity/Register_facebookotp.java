@@ -62,7 +62,7 @@ public class Register_facebookotp extends AppCompatActivity {
     private String mCode = "";
     private String phoneNumberString = "";
     private boolean newuser = true;
-    private boolean isChange = false;
+    private boolean isChange = true;
     private TextView TitleTxt;
     private TextView txt_mobileverifieds, changemobilenumber;
     private Button btn_continue;
@@ -174,6 +174,7 @@ public class Register_facebookotp extends AppCompatActivity {
             if (AccountKit.getCurrentAccessToken() != null) {
                 Log.d("ss", "ss");
                 AccountKit.logOut();
+                callFacebookOTP();
             } else {
                 AccountKit.cancelLogin();
                 final Intent intent = new Intent(this, AccountKitActivity.class);
@@ -202,6 +203,10 @@ public class Register_facebookotp extends AppCompatActivity {
             if (loginResult.getError() != null) {
 
                 toastMessage = loginResult.getError().getErrorType().getMessage();
+                txt_mobileverifieds.setText("Click here to verify your mobile number");
+                btn_continue.setText("VERIFY");
+                isChange = true;
+                Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
 
             } else if (loginResult.wasCancelled()) {
 
@@ -345,7 +350,7 @@ public class Register_facebookotp extends AppCompatActivity {
                 JSONObject response = new JSONObject(result);
                 return_arr = response.getJSONObject("return_arr");
                 if (return_arr.getString("success").equals("1")) {
-                    if (getIntent().getStringExtra("from").equals("0")) {
+                    if ("0".equals(getIntent().getStringExtra("from"))) {
                         startActivity(new Intent(Register_facebookotp.this, Profile.class));
                         finish();
                     } else {
@@ -385,7 +390,10 @@ public class Register_facebookotp extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                txt_mobileverifieds.setText("Click here to verify your mobile number");
+                btn_continue.setText("VERIFY");
+                isChange = true;
+                Toast.makeText(Register_facebookotp.this, "Sorry... Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }
