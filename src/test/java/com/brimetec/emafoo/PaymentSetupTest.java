@@ -1,10 +1,12 @@
 package com.brimetec.emafoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.brimetec.emafoo.constant.Util;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Year;
@@ -95,6 +98,52 @@ public class PaymentSetupTest extends AppTest {
         assertEquals("You can add a card any time from Payment Method", ShadowToast.getTextOfLatestToast());
         assertEquals("4", u.status());
         assertEquals("" + u.id, SessionManager.getSession(Util.session_USERID, app));
+    }
+
+    /** Job 11: when the backend can't be reached, the spinner closes and the rider is told, for cash and for card. */
+    @Test
+    public void methodRequestThatFailsClosesTheSpinner() {
+        Store.User u = verifiedUser("down11@example.com");
+        Register_paymentmode p = start(Register_paymentmode.class, new Intent(app, Register_paymentmode.class)
+                .putExtra("user_id", "" + u.id).putExtra("type", "frm_mobile_verify"));
+        backendDown();
+        p.findViewById(R.id.btn_next1).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !spinner.isShowing());
+        assertEquals("Sorry... Please try again.", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) p.findViewById(R.id.cardpayment)).setChecked(true);
+        p.findViewById(R.id.btn_next1).performClick();
+        assertTrue(spinner.isShowing());
+        waitUntil(() -> !spinner.isShowing());
+        assertFalse(p.isFinishing());
+    }
+
+    /** Job 12: a broken add-card reply, then no backend for adding or skipping: each closes its spinner and tells the rider. */
+    @Test
+    public void cardRequestThatFailsClosesTheSpinner() {
+        RegisterActivity_payment c = start(RegisterActivity_payment.class, new Intent(app, RegisterActivity_payment.class)
+                .putExtra("user_id", "1").putExtra("type", "frm_login"));
+        server.brokenReplies.put("users/attach_card", "{}");
+        fillCard(c, "4242424242424242");
+        c.findViewById(R.id.btn_next).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+
+        backendDown();
+        ShadowToast.reset();
+        c.findViewById(R.id.btn_next).performClick();
+        Dialog progress2 = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress2.isShowing());
+
+        ShadowToast.reset();
+        c.findViewById(R.id.NextBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isShowing());
+        assertFalse(c.isFinishing());
     }
 
     private static Store.User verifiedUser(String email) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,6 +24,7 @@ import com.brimetec.emafoo.Activity.OffersList;
 import com.brimetec.emafoo.Activity.Payment_change;
 import com.brimetec.emafoo.Activity.Promotions;
 import com.brimetec.emafoo.Activity.Source_MapActivity;
+import com.brimetec.emafoo.Adapter.PromotionAdapter;
 import com.brimetec.emafoo.constant.SessionManager;
 import com.brimetec.emafoo.constant.Util;
 
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import stubserver.Store;
 
@@ -121,6 +126,48 @@ public class PromotionsTest extends AppTest {
         assertTrue(Util.coupon_apply_status);
         assertEquals("RIDE10", Util.Coupon_name);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void promotions_applyWithoutTappingARow_appliesTheFirstCoupon() {
+        Store.User u = signedIn("first23@example.com", "Kemi", "WELCOME50");
+        Util.Coupon_name = "OLDPROMO";
+        Promotions screen = start(Promotions.class, new Intent(RuntimeEnvironment.getApplication(), Promotions.class)
+                .putExtra("taxi_type_id", "1").putExtra("city_id", "1").putExtra("payment_type", "cash"));
+        ListView list = screen.findViewById(R.id.promotionlist);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        screen.findViewById(R.id.NextBtn).performClick();
+        assertEquals("" + server.store.userCoupons.stream().filter(c -> c.userId == u.id).findFirst().get().id, Util.mCoupon_id);
+        assertEquals("WELCOME50", Util.Coupon_name);
+    }
+
+    @Test
+    public void promotions_listThatFailsHidesApplyAndSays() {
+        signedIn("down23@example.com", "Sade", "WELCOME50");
+        backendDown();
+        Promotions screen = start(Promotions.class, new Intent(RuntimeEnvironment.getApplication(), Promotions.class)
+                .putExtra("taxi_type_id", "1").putExtra("city_id", "1").putExtra("payment_type", "cash"));
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.NextBtn).getVisibility());
+    }
+
+    /** The coupon adapter: one row per coupon, each showing its own selected flag when rows are reused. */
+    @Test
+    public void promotionAdapter_rowsFollowTheCouponsAndTheirSelection() {
+        ArrayList<HashMap<String, String>> coupons = new ArrayList<>();
+        for (String selected : new String[] {"0", "1"}) {
+            HashMap<String, String> m = new HashMap<>();
+            m.put("name", "Coupon " + selected);
+            m.put("exp_date", "null");
+            m.put("selected", selected);
+            coupons.add(m);
+        }
+        PromotionAdapter adapter = new PromotionAdapter(RuntimeEnvironment.getApplication(), coupons);
+        assertEquals(2, adapter.getCount());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(1, null, parent);
+        assertTrue(((RadioButton) row.findViewById(R.id.radio_button)).isChecked());
+        assertFalse(((RadioButton) adapter.getView(0, row, parent).findViewById(R.id.radio_button)).isChecked());
     }
 
     @Test

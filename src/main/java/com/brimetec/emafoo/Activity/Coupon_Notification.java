@@ -62,14 +62,12 @@ public class Coupon_Notification extends AppCompatActivity
                 .into(mImage, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // The progress bar is hidden only on success and stays visible if loading
-                        // fails.
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError() {
-
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
         findViewById(R.id.mCancel).setOnClickListener(new View.OnClickListener() {

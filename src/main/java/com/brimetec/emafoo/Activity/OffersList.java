@@ -14,6 +14,7 @@ import com.brimetec.emafoo.Adapter.OffersAdapter;
 import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.SessionManager;
 import com.brimetec.emafoo.constant.Util;
+import com.brimetec.emafoo.constant.oToast;
 import com.brimetec.emafoo.libraryclass.Result;
 import com.brimetec.emafoo.libraryclass.VolleyResponse;
 
@@ -120,8 +121,8 @@ public class OffersList extends AppCompatActivity {
                 try {
                     JSONObject result_Obj = new JSONObject(result);
                     return_arr = (JSONObject) result_Obj.getJSONObject("return_arr");
-                    // A missing "return_arr" or "coupons" key throws and lands in the catch, where
-                    // neither the list nor the empty text is shown.
+                    // A missing "return_arr" or "coupons" key throws and lands in the catch, which
+                    // tells the user to try again.
                     mArr = return_arr.getJSONArray("coupons");
                     if (mArr.length()!=0)
                     {
@@ -147,6 +148,7 @@ public class OffersList extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
                 }
 
             }

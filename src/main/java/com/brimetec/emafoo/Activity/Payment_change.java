@@ -268,7 +268,7 @@ public class Payment_change extends AppCompatActivity  {
 
     /**
      * Posts the cash choice. Only success "1" opens the dialog that moves on to
-     * Source_MapActivity; any other result gives no feedback.
+     * Source_MapActivity; any other success value gives no feedback.
      */
     public class RegiserterAPI implements Result
     {
@@ -324,6 +324,7 @@ public class Payment_change extends AppCompatActivity  {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
             }
         }
     }
@@ -350,7 +351,7 @@ public class Payment_change extends AppCompatActivity  {
                 try
                 {
                     // dismiss() is inside the same try as parsing, so any exception, including
-                    // from the dialog, is swallowed silently.
+                    // from the dialog, ends in the catch's message.
                     pDialog.dismiss();
                     JSONObject result_Obj = new JSONObject(result);
 
@@ -372,6 +373,7 @@ public class Payment_change extends AppCompatActivity  {
 
                 }catch (Exception e)
                 {
+                    oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
                 }
 
             }

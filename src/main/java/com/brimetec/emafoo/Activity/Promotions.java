@@ -268,9 +268,10 @@ this.findViewById(R.id.show_coupon_layout).setOnClickListener(new View.OnClickLi
                         mMap.put("coupon_id", return_arr.getJSONObject(i).getString("id"));
                         mMap.put("exp_date", return_arr.getJSONObject(i).getString("expiry"));
                         // Runs on every pass but always reads index 0, so after a load the first
-                        // coupon is the stored choice. This matches the adapter's starting
-                        // selectedPosition of 0.
+                        // coupon (id and code) is the stored choice. This matches the adapter's
+                        // starting selectedPosition of 0.
                         Util.mCoupon_id=return_arr.getJSONObject(0).getString("id");
+                        Util.Coupon_name=return_arr.getJSONObject(0).getJSONObject("coupon").getString("code");
                         mObj=return_arr.getJSONObject(i).getJSONObject("coupon");
                         mMap.put("name", mObj.getString("name"));
                         mMap.put("code", mObj.getString("code"));
@@ -294,6 +295,8 @@ this.findViewById(R.id.show_coupon_layout).setOnClickListener(new View.OnClickLi
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                NextBtn.setVisibility(View.GONE);
+                oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
             }
         }
     }
@@ -331,6 +334,7 @@ this.findViewById(R.id.show_coupon_layout).setOnClickListener(new View.OnClickLi
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                oToast.bottomToast(getApplicationContext(), "Sorry... Please try again.");
             }
         }
     }

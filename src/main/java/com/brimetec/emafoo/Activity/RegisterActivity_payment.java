@@ -207,20 +207,25 @@ public class RegisterActivity_payment extends AppCompatActivity {
                     int mSuccess = mArr.getInt("success");
                     if(mSuccess == 1)
                     {
-                        dialog.dismiss();
+                        if (dialog != null) dialog.dismiss();
                         SessionManager.saveSession(Util.session_USERID, user_id, _context);
                         Intent intent = new Intent(RegisterActivity_payment.this, LoginActivity.class);
                         startActivity(intent);
                         finish();
                     }else{
-                        mDialog.dismiss();
+                        if (dialog != null) dialog.dismiss();
                         Toast.makeText(RegisterActivity_payment.this.getApplicationContext(), "Something went wrong", Toast
                                 .LENGTH_SHORT).show();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    if (dialog != null) dialog.dismiss();
+                    oToast.bottomToast(RegisterActivity_payment.this, "Sorry... Please try again.");
+                }
             }
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (dialog != null) dialog.dismiss();
+                oToast.bottomToast(RegisterActivity_payment.this, "Sorry... Please try again.");
             }
         });
     }
@@ -244,17 +249,20 @@ public class RegisterActivity_payment extends AppCompatActivity {
                 _success = mArr.getInt("success");
                 if(_success == 1)
                 {
-                    dialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     SessionManager.saveSession(Util.session_USERID, user_id, _context);
                     Intent intent = new Intent(RegisterActivity_payment.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
                 }else{
-                    mDialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(RegisterActivity_payment.this.getApplicationContext(), "Something went wrong", Toast
                             .LENGTH_SHORT).show();
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                if (dialog != null) dialog.dismiss();
+                oToast.bottomToast(RegisterActivity_payment.this, "Sorry... Please try again.");
+            }
         }
     }
 
@@ -316,6 +324,10 @@ public class RegisterActivity_payment extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                try {
+                    mDialog.dismiss();
+                }catch (Exception e){}
+                oToast.bottomToast(RegisterActivity_payment.this, "Sorry... Please try again.");
             }
         });
     }

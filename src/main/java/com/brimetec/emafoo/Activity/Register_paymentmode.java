@@ -152,14 +152,13 @@ public class Register_paymentmode extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     // The dialog is dismissed before the status check, so it closes even on HTTP
-                    // errors. onFailure does nothing, though, so on network errors the spinner
-                    // stays up.
+                    // errors; onFailure closes it on network errors.
                     mDialog.dismiss();
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
                         JSONObject return_arr = jsonObject.getJSONObject("return_arr");
-                        // Only the number 1 counts as success. A non-numeric value throws and is
-                        // swallowed with no message to the user.
+                        // Only the number 1 counts as success. A non-numeric value throws and the
+                        // catch tells the user.
                         int _success = return_arr.getInt("success");
                         if (_success == 1) {
                             SessionManager.saveSession(Util.session_StripeCustomerId, return_arr.getString("customer_id"), getApplicationContext());
@@ -175,15 +174,18 @@ public class Register_paymentmode extends AppCompatActivity {
                         } else {
                             Toast.makeText(mcontext, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        oToast.CenterToast(Register_paymentmode.this, "Sorry... Please try again.");
                     }
                 } catch (Exception ex) {
-
+                    oToast.CenterToast(Register_paymentmode.this, "Sorry... Please try again.");
                 }
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                mDialog.dismiss();
+                oToast.CenterToast(Register_paymentmode.this, "Sorry... Please try again.");
             }
         });
 
@@ -266,7 +268,8 @@ public class Register_paymentmode extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                mDialog.cancel();
+                oToast.CenterToast(Register_paymentmode.this, "Sorry... Please try again.");
             }
         });
 

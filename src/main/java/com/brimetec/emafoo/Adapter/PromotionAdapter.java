@@ -40,10 +40,7 @@ public class PromotionAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// Reports five rows more than the list holds; for those extra positions places.get throws
-		// inside the try, so the rows keep whatever a recycled view held, while getItem throws
-		// outright.
-		return places.size()+5 ;
+		return places.size();
 	}
 
 
@@ -95,6 +92,7 @@ public class PromotionAdapter extends BaseAdapter {
 			}
 
 			holder.number_of_rides.setText("Rides Left : " +places.get(position).get("number_of_rides"));
+			holder.name_txt.setChecked(places.get(position).get("selected").equals("1"));
 
 
 			holder.number_of_rides.setTypeface(font);
