@@ -1,6 +1,7 @@
 package com.brimetec.emafoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Locale;
 
 import stubserver.Store;
 
@@ -76,6 +80,28 @@ public class DrawerTest extends AppTest {
             if (i == 0) assertEquals("" + user.id, next.getStringExtra("user_id"));
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void currentRowKeepsTheScreenAndRatingShowsInACommaLocale() throws Exception {
+        signIn("current29@example.com");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            About screen = start(About.class, new Intent(app, About.class));
+            while (shadowOf(screen).getNextStartedActivity() != null) { }   // Dexter's location permission prompt
+            assertEquals("4.25 / 5", text(screen, R.id.header_userrating));
+            ListView rows = screen.findViewById(R.id.lst_menu_items);
+            assertFalse(((Navigation) rows.getItemAtPosition(7)).isSelected());   // ABOUT APP shares this screen's layout
+            rows.performItemClick(null, 6, 0);   // TERMS & CONDITIONS, this screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(screen.isFinishing());
+            rows.performItemClick(null, 7, 0);
+            assertEquals(AboutApp.class.getName(), nextStarted(screen).getComponent().getClassName());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -56,9 +56,11 @@ import com.brimetec.emafoo.libraryclass.VolleyResponse;
 import com.whinc.widget.ratingbar.RatingBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -68,7 +70,7 @@ import org.json.JSONObject;
  * and their setup through Initalize(), which runs last in onCreate.
  */
 public abstract class MainActivity extends AppCompatActivity {
-    private static DrawerLayout mDrawerLayout;
+    private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private ListView mDrawerList;
     private CircleImageView header_ProfileImg;
@@ -175,7 +177,7 @@ public abstract class MainActivity extends AppCompatActivity {
             // "4.26 / 5", while the bar count is truncated to 4. A rating that does not parse
             // leaves both untouched.
             double number = Double.parseDouble(Util.USER_rating);
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             double ratings = Double.valueOf(df.format(number));
             header_userrating.setText(ratings + " / 5");
             mRatingBar.setCount((int) ratings);
@@ -282,8 +284,9 @@ public abstract class MainActivity extends AppCompatActivity {
                 _Items.add(new Navigation("PROFILE", checkactivity(R.layout.profile_activity), false));
 
                 _Items.add(new Navigation("HELP", checkactivity(R.layout.help_activity), false));
-                _Items.add(new Navigation("TERMS & CONDITIONS", checkactivity(R.layout.activity_about), false));
-                _Items.add(new Navigation("ABOUT APP", checkactivity(R.layout.activity_about), false));
+                // Both rows' screens use activity_about, so the class tells them apart.
+                _Items.add(new Navigation("TERMS & CONDITIONS", this instanceof About, false));
+                _Items.add(new Navigation("ABOUT APP", this instanceof AboutApp, false));
 
             } catch (Exception e) {
             }
@@ -310,8 +313,8 @@ public abstract class MainActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Tapping the current screen leaves intent null; startActivity then
-                            // throws and the exception is swallowed, so nothing opens.
+                            // Tapping the current screen leaves intent null; the screen stays,
+                            // and startActivity throws and the exception is swallowed.
                             Intent intent = null;
                             if (position == 0) {
                                 if (!_Items.get(position).isSelected()) {
@@ -353,7 +356,7 @@ public abstract class MainActivity extends AppCompatActivity {
                             }
                             // Every screen except the map finishes when leaving, so the map stays
                             // as the root of the back stack.
-                            if (!checkactivity(R.layout.activity_map))
+                            if (intent != null && !checkactivity(R.layout.activity_map))
                                 finish();
                             try {
                                 startActivity(intent);

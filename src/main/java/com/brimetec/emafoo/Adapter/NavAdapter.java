@@ -80,9 +80,8 @@ public class NavAdapter extends BaseAdapter {
 		// Indexed by list position, so icons and places must stay in the same order.
 		holder.txt.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
 
-		// The divider is hidden only for the final icon, so the last row has no bottom border when
-		// both arrays match in length.
-		if((icons.length)-1==position)
+		// The divider is hidden only for the last row.
+		if((places.size())-1==position)
 		{
 			holder.linlay_navborder.setVisibility(View.GONE);
 		}

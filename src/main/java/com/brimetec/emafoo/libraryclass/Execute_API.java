@@ -15,8 +15,6 @@ import com.android.volley.toolbox.Volley;
 import com.brimetec.emafoo.constant.Log;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +22,8 @@ import org.json.JSONException;
 
 /**
  * Starts a Volley request from a background thread and reports through Result; the HTTP reply
- * arrives later on Volley's callback, not through onPostExecute.
+ * arrives later on Volley's callback, and a failure before any request is sent (no network)
+ * through onPostExecute.
  */
 public class Execute_API extends AsyncTask<String, String, String> {
 
@@ -37,7 +36,7 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
     private InputStream in;
 
-    RequestQueue rq;
+    static RequestQueue rq;
     private Map<String,String> data;
 
     public Execute_API(Context mContext, Result res, String URL, Map<String,String> data,int mMethod) {
@@ -59,30 +58,18 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // Spaces are stripped before decoding, so a "%20" in the URL turns into a space that stays
-        // in the URL sent.
+        // Spaces are stripped; the URL is sent as given otherwise, percent-escapes included.
         URL=URL.replace(" ","");
         Log.e("@API_Service API_URL Executing", "#API_"+URL);
 
         try {
-            // Decoding undoes any percent-encoding, so an encoded "&" or "=" inside a value
-            // becomes a real separator in the query.
-            URL = URLDecoder.decode(URL,"UTF-8");
 
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        try {
-
-            // With no connected network, no request is made and the callback is never called; only
-            // the returned result records the failure.
+            // With no connected network, no request is made; onPostExecute reports the failure.
             if(isConnectingToInternet()){
 
 
-                // A new queue is built on every call, so requests share no queue or cache between
-                // calls.
-                rq = Volley.newRequestQueue(mContext);
+                // One queue for the app, built on the first call from the application context.
+                if (rq == null) rq = Volley.newRequestQueue(mContext.getApplicationContext());
                 rq.getCache().invalidate(URL,false);
                     // mMethod 0 means POST with the data map as form body; any other value means
                     // GET, and the map is ignored.
@@ -181,6 +168,12 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
         Log.e("Volley onErrorResponse", "postexeresult:" + result);
         super.onPostExecute(result);
+        try {
+            // Only a failure before any request was queued is reported here.
+            if (!success) res.getResult(false, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -15,10 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -70,13 +68,6 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
         Log.e("@API_Service API_URL Executing", "#API_" + URL);
 
         try {
-            URL = URLDecoder.decode(URL, "UTF-8");
-
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
-        try {
 
             if (isConnectingToInternet()) {
 
@@ -96,8 +87,7 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
 
 
             } else {
-                // This failure message goes only to the return value; onPostExecute still reports
-                // the empty response with status true.
+                // onPostExecute reports this message with status false.
                 result = "Network connection not available!";
                 success = false;
             }
@@ -163,6 +153,7 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
                     // Lines are joined with no separator, so line breaks in the body are lost.
                     ReturnDat+=line;
                 }
+                br.close();
             }
             else {
                 // Any status other than 200 yields an empty string, the same as a failure, so
@@ -186,9 +177,9 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
         Log.e("Volley onErrorResponse", "postexeresult:" + result);
         super.onPostExecute(result);
         try {
-            // Always reports true with the raw response, even after a network or exception
-            // failure, in which case response is empty.
-            res.getResult(true, response);
+            // Reports the response, or false with the message after a network or exception
+            // failure.
+            res.getResult(success, result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
