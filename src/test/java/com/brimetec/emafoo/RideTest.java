@@ -32,6 +32,7 @@ import com.brimetec.emafoo.Activity.SplashActivity;
 import com.brimetec.emafoo.DataClass.Ride;
 import com.brimetec.emafoo.DataClass.Taxi;
 import com.brimetec.emafoo.constant.SessionManager;
+import com.brimetec.emafoo.constant.UrlUtility;
 import com.brimetec.emafoo.constant.Util;
 import com.brimetec.emafoo.map.DirectionsJSONParser;
 import com.google.android.gms.maps.GoogleMap;
@@ -259,6 +260,68 @@ public class RideTest extends AppTest {
         assertEquals("Smooth ride", ride.review);
     }
 
+    /** Job 15: a request that fails or comes back unreadable, at each of its steps, says so and can be sent again. */
+    @Test
+    public void failedRequestSaysSoAndCanBeSentAgain() {
+        int user = rider("again15@ride.test");
+        View request = fareEstimation(1, "pl-computervillage", "pl-yabamarket").findViewById(R.id.RequestTxt);
+        backendDown();
+        request.performClick();
+        toldToTryAgain(request);
+        UrlUtility.BaseUrl = server.baseUrl();
+        server.brokenReplies.put("rides/add", "oops");
+        request.performClick();
+        toldToTryAgain(request);
+        assertNull(server.store.lastRide(user));
+
+        // Nobody answers the ride's first driver, and finding the next one fails, then asking them.
+        server.brokenReplies.clear();
+        request.performClick();
+        waitingTimer();
+        server.brokenReplies.put("rides/sent_requests", "oops");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+        toldToTryAgain(request);
+        server.brokenReplies.clear();
+        server.brokenReplies.put("rides/ask_ride", "{}");
+        request.performClick();
+        toldToTryAgain(request);
+    }
+
+    /** Job 15: a request cancelled at once, before its countdown starts, is cancelled and starts no countdown. */
+    @Test
+    public void requestCancelledAtOnceStartsNoCountdown() {
+        int user = rider("cancel15@ride.test");
+        fareEstimation(1, "pl-computervillage", "pl-yabamarket").findViewById(R.id.RequestTxt).performClick();
+        TextView timer = waitingTimer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.CancelRequestTxt).performClick();
+        next(Source_MapActivity.class.getName());
+        assertEquals("cancelled", server.store.lastRide(user).status);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertEquals("00 : 30", text(timer));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 16: opened without its extras the ride screen still follows the driver; an error on any thread still reaches the system's handler. */
+    @Test
+    public void followWithoutExtrasAndErrorsReachTheSystem() throws Exception {
+        follow("bare16@ride.test");
+        List<Throwable> reported = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> reported.add(e));
+        try {
+            PickPassenger bare = start(PickPassenger.class, new Intent(RuntimeEnvironment.getApplication(), PickPassenger.class));
+            waitUntil(() -> text(bare, R.id.txt_accept_carnumber).equals("LAG-104-AD"));
+            GoogleMap map = map(bare);
+            waitUntil(() -> !map.getPolylines().isEmpty());
+            Thread failing = new Thread(() -> { throw new IllegalStateException("failed"); });
+            failing.start();
+            failing.join();
+            assertTrue(reported.toString().contains("IllegalStateException: failed"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+
     /** Job 17: the current trip shows the driver, Contact dials them, and the ride is cancelled with a reason. */
     @Test
     public void currentTripContactAndCancelWithAReason() throws Exception {
@@ -397,6 +460,14 @@ public class RideTest extends AppTest {
     private static FareEstimation fareEstimation(int type, String from, String to) {
         destination(type, from, to).findViewById(R.id.RequestTxt).performClick();
         return start(FareEstimation.class, next(FareEstimation.class.getName()));
+    }
+
+    /** A request failed: the user is told, no dialog stays open, and the button can be tapped again. */
+    private static void toldToTryAgain(View request) {
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(request.isClickable());
     }
 
     /** The countdown in the waiting dialog that a request opens. */

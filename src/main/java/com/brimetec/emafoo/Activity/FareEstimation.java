@@ -169,12 +169,14 @@ public class FareEstimation extends AppCompatActivity {
 
 	/**
 	 * Clears the static reference set in onCreate so that code outside this screen can no longer
-	 * reach a destroyed activity.
+	 * reach a destroyed activity, and stops the status poll and the countdown.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Util.obj_FareEstimation=null;
+		mTimer.cancel();
+		if (countDownTimer != null) countDownTimer.cancel();
 	}
 
 	@Override
@@ -346,8 +348,9 @@ public class FareEstimation extends AppCompatActivity {
 
 		try {
 
-			// A new Timer replaces mTimer without cancelling the old one, so every call adds a
-			// polling thread; only the most recent Timer is reachable for cancel().
+			// The previous Timer (the one from onCreate, or an earlier poll) is cancelled before
+			// it is replaced, so its thread ends.
+			mTimer.cancel();
 			mTimer = new Timer();
 			// The task runs on the Timer's background thread every 1000 ms after a 1000 ms delay;
 			// any view work it triggers happens off the main thread.
@@ -357,8 +360,9 @@ public class FareEstimation extends AppCompatActivity {
 					Util.Clearallcache(FareEstimation.this);
 					if(got_response_checkstatus) {
 
-						checkStatus();
+						// Cleared before the call, so a reply handled at once still sets it back.
 						got_response_checkstatus=false;
+						checkStatus();
 					}
 
 				}
@@ -384,6 +388,8 @@ public class FareEstimation extends AppCompatActivity {
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				// A request cancelled before this second is up starts no countdown.
+				if (!mDialog.isShowing()) return;
 				// The countdown runs 32000 ms with 1000 ms ticks, about 32 ticks, while
 				// count_popup starts at 30 and stops at 0, so the label reaches "00 : 00" and
 				// holds there for the last ticks before onFinish.
@@ -464,10 +470,11 @@ public class FareEstimation extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Cancelling stops polling and the countdown before the server call, so no status
-				// response can open PickPassenger after the user has cancelled.
+				// response can open PickPassenger after the user has cancelled. In the first second
+				// the countdown is not made yet, and closing the dialog keeps it from starting.
 				mDialog.dismiss();
 				mTimer.cancel();
-				countDownTimer.cancel();
+				if (countDownTimer != null) countDownTimer.cancel();
 				String ride_id = Desination_MapActivity._objRide.getRide_id();
 				String id = Desination_MapActivity._objRide.getid();
 				String userId = SessionManager.getSession(Util.session_USERID, _mcontext);
@@ -482,6 +489,17 @@ public class FareEstimation extends AppCompatActivity {
 	public void buttonststus(boolean status, String no){
 		Log.e(">>>&&&&&&","---"+no+">>"+status);
 		RequestTxt.setClickable(status);
+	}
+
+	/** A request that failed or came back unreadable: closes its dialogs, lets the user request again and says so. */
+	private void request_failed(String no) {
+		try {
+			pDialog.dismiss();
+			mDialog.dismiss();
+		} catch (Exception e) {
+		}
+		buttonststus(true, no);
+		oToast.CenterToast(_mcontext, "Sorry... Please try again.");
 	}
 	public void show_Dialog(String title,String content){
 		PromptDialog promptDialog = new PromptDialog(this);
@@ -758,8 +776,11 @@ public class FareEstimation extends AppCompatActivity {
 
 					}
 				} catch (Exception e) {
+					request_failed("4445");
 				}
 
+			} else {
+				request_failed("4446");
 			}
 			// Runs even on failure, so Util._objRide always points to the same object as
 			// Desination_MapActivity._objRide after a response.
@@ -861,9 +882,14 @@ public class FareEstimation extends AppCompatActivity {
 								}
 							}, 2000);
 
+					} else {
+						request_failed("6666");
 					}
 				} catch (Exception e) {
+					request_failed("6667");
 				}
+			} else {
+				request_failed("6668");
 			}
 			Util._objRide=Desination_MapActivity._objRide;
 		}
@@ -963,6 +989,7 @@ public class FareEstimation extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				request_failed("3334");
 			}
 		}
 	}

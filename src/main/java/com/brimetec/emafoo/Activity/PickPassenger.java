@@ -121,7 +121,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private static final String OUT_JSON = "/json";
     static String uniqueId = "123";
     private static final String API_KEY = Util.APIKEY;
-    private static ArrayList placeid = new ArrayList();
+    private static ArrayList placeid = new ArrayList(), found_placeid = new ArrayList();
     private AlertDialog mAlertDialog;
     private GoogleApiClient client;
     private ArrayList<LatLng> markerPoints;
@@ -176,9 +176,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
     private  String mDriverName = "";
 
+    private Timer timer;
     /**
      * Polls the ride status on the UI thread. It is scheduled from setValues every 2500 ms after a
-     * 500 ms delay and cancelled when the ride completes or is cancelled.
+     * 500 ms delay and cancelled when the ride completes or is cancelled, or the screen is destroyed.
      */
     TimerTask task = new TimerTask() {
         @Override
@@ -295,15 +296,15 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         try
         {
             // This sets the default handler for all threads, not only this one. Uncaught
-            // exceptions are then only printed.
+            // exceptions are printed, then passed on to the handler that was there before.
             Thread.currentThread().setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
         } catch (Exception e) {
 
         }
 
-        // destination_lng comes from the intent or the saved state. An empty string leaves the
-        // third route point at 0,0.
-        if(!destination_lng.equals("")){
+        // destination_lng comes from the intent or the saved state. A missing or empty one leaves
+        // the third route point at 0,0.
+        if(destination_lng != null && !destination_lng.equals("")){
             current_destination_lat = Double.parseDouble(destination_lat);
             current_dest_lng = Double.parseDouble(destination_lng);
         }
@@ -458,6 +459,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
 
@@ -696,11 +703,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         }
         try
         {
-            // A new Timer is made on each call. TimerTask.scheduleAtFixedRate throws for a task
-            // that is already scheduled, so only the first call schedules it, and the empty catch
-            // hides the exception on later calls.
-            Timer timer = new Timer();
-            timer.scheduleAtFixedRate(task, 500, 2500);
+            // One Timer for the screen: the first call schedules the task, later calls leave it
+            // running, and onDestroy cancels it.
+            if (timer == null) {
+                timer = new Timer();
+                timer.scheduleAtFixedRate(task, 500, 2500);
+            }
         }
         catch (Exception _e)
         {
@@ -1005,7 +1013,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             options.icon(BitmapDescriptorFactory.fromResource(destination_marker));
             mMap.addMarker(options);
         }
-        else if(markerPoints.size() == 3 && !current_ride_marker_check && enrouting_status.equals("1"))
+        else if(markerPoints.size() == 3 && !current_ride_marker_check && "1".equals(enrouting_status))
         {
             options.icon(BitmapDescriptorFactory.fromResource(enrouting_destination_marker));
             mMap.addMarker(options);  // third marker
@@ -1103,7 +1111,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private String getDirectionsUrl(LatLng origin, LatLng dest, LatLng waypoint) {
 
         String url = "";
-        if(current_ride_marker_check == true || !enrouting_status.equals("1")) {
+        if(current_ride_marker_check == true || !"1".equals(enrouting_status)) {
             Log.e("withoutmarker>>", "test");
 
             // Clears the map here because the waypoint pin is not needed for this route.
@@ -1517,9 +1525,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             // Extract the Place descriptions from the results
             resultList = new ArrayList(predsJsonArray.length());
             Log.e("", jsonObj + "");
-            // placeid is indexed in step with resultList, and onItemClick takes a position from
-            // the list to get the place ID.
-            placeid = new ArrayList(predsJsonArray.length());
+            // found_placeid is indexed in step with resultList; the filter publishes both to the
+            // list and to placeid, where onItemClick takes a position to get the place ID.
+            found_placeid = new ArrayList(predsJsonArray.length());
 
             for (int i = 0; i < predsJsonArray.length(); i++) {
                 String abc = predsJsonArray.getJSONObject(i).getJSONArray("terms")
@@ -1528,7 +1536,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 System.out.println(predsJsonArray.getJSONObject(i).getString("description"));
                 resultList.add(predsJsonArray.getJSONObject(i)
                         .getString("description"));
-                placeid.add(predsJsonArray.getJSONObject(i).getString("place_id"));
+                found_placeid.add(predsJsonArray.getJSONObject(i).getString("place_id"));
                 Log.e(">>>>onItemClick" , ">>>placeid----"+predsJsonArray.getJSONObject(i)
                         .getString("place_id"));
                 }
@@ -1563,20 +1571,24 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     // Runs on the filter's worker thread. The network request here blocks that
-                    // thread, not the UI.
+                    // thread, not the UI; the list shown changes only in publishResults.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList found = autocomplete(constraint.toString());
 
-                        // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList == null ? 0 : resultList.size();
+                        // Assign the data, and the place IDs found with it, to the FilterResults
+                        filterResults.values = new ArrayList[] {found, found_placeid};
+                        filterResults.count = found == null ? 0 : found.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = ((ArrayList[]) results.values)[0];
+                        placeid = ((ArrayList[]) results.values)[1];
+                    }
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -2420,6 +2432,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
     public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     {
+        // The system's handler (crash and report), not one this screen set before.
+        private final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler() instanceof MyUncaughtExceptionHandler
+                ? ((MyUncaughtExceptionHandler) Thread.getDefaultUncaughtExceptionHandler()).next : Thread.getDefaultUncaughtExceptionHandler();
 
         @Override
         public void uncaughtException (Thread _thread, Throwable _e)
@@ -2430,6 +2445,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             }
 
             _e.printStackTrace();
+            if (next != null) next.uncaughtException(_thread, _e);
         }
     }
 
