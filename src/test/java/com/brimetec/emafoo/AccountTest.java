@@ -23,30 +23,38 @@ import com.brimetec.emafoo.Activity.ChangePassword;
 import com.brimetec.emafoo.Activity.Profile;
 import com.brimetec.emafoo.constant.SessionManager;
 import com.brimetec.emafoo.constant.Util;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
 /** Job 19: the profile shows the account and uploads a picture the server then serves; job 20: change password. */
 public class AccountTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final String PICKED = "content://com.brimetec.emafoo.test.gallery/images/1";
 
-    /** The gallery's media store: answers the DATA column (the picked file's path) for any image Uri. */
+    /** The gallery's media store: answers the DATA column (the picked file's path, none for a cloud one) for any image Uri. */
     public static class Gallery extends ContentProvider {
         static String path;
+        static boolean cloud;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[] {path});
+            c.addRow(new Object[] {cloud ? null : path});
             return c;
         }
         @Override public String getType(Uri u) { return "image/png"; }
@@ -92,6 +100,51 @@ public class AccountTest extends AppTest {
         synchronized (server.store) { served = user.image; }
         assertTrue(served, served.startsWith("uploads/users/") && served.endsWith(".png"));
         assertArrayEquals(picture, new URL(server.baseUrl() + served).openStream().readAllBytes());
+
+        // A gallery that gives no file path (a cloud or recent media store): the picked picture is still sent.
+        Gallery.cloud = true;
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(PICKED), new ByteArrayInputStream(picture));
+        pick(profile, file);
+        Gallery.cloud = false;
+        waitUntil(() -> { synchronized (server.store) { return !served.equals(user.image); } });
+        String sent;
+        synchronized (server.store) { sent = user.image; }
+        assertArrayEquals(picture, new URL(server.baseUrl() + sent).openStream().readAllBytes());
+    }
+
+    @Test
+    public void profileOfUserWithoutRatingIsShown() {
+        newUser("norating9@example.com", "secret09").rating = "";
+        Profile.mEditProfile = true;
+        Profile profile = start(Profile.class, new Intent(app, Profile.class));
+        waitUntil(() -> text(profile, R.id.txt_username).equals("Ngozi Eze"));
+        assertEquals(" 0 ", text(profile, R.id.RatingValueTxt));
+    }
+
+    /** Back from the gallery, the profile reply does not load the server's old picture over the picked one. */
+    @Test
+    public void pickedPictureIsNotReplacedOnReturn() throws Exception {
+        List<String> loads = new ArrayList<>();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Picasso.setSingletonInstance(new Picasso.Builder(app).requestTransformer(r -> { loads.add("" + r.uri); return r; }).build());
+        Store.User user = newUser("picture21@example.com", "secret21");
+        Robolectric.buildContentProvider(Gallery.class).create("com.brimetec.emafoo.test.gallery");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Profile.mEditProfile = true;
+        ActivityController<Profile> screen = Robolectric.buildActivity(Profile.class, new Intent(app, Profile.class)).setup();
+        Profile profile = screen.get();
+        waitUntil(() -> text(profile, R.id.txt_username).equals("Ngozi Eze"));
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        synchronized (server.store) { user.firstName = "Ada"; }
+        loads.clear();
+        pick(profile, file);
+        screen.pause().resume();
+        waitUntil(() -> text(profile, R.id.txt_username).equals("Ada Eze"));
+        // Only the side menu's header loads the server's picture.
+        assertEquals(1, loads.stream().filter(u -> u.startsWith(server.baseUrl())).count());
     }
 
     /** Taps the picture, chooses Gallery, and picks the file there. */
@@ -102,7 +155,7 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
         Gallery.path = file.getAbsolutePath();
         shadowOf(profile).receiveResult(pickIntent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.brimetec.emafoo.test.gallery/images/1")));
+                new Intent().setData(Uri.parse(PICKED)));
     }
 
     private static View find(View v, String text) {

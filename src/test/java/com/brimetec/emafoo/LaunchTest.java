@@ -1,6 +1,7 @@
 package com.brimetec.emafoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import cn.refactor.lib.colordialog.PromptDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the manifest's LAUNCHER entry starts SplashActivity, which fetches the app info and routes a guest to login. */
 public class LaunchTest extends AppTest {
@@ -51,5 +53,15 @@ public class LaunchTest extends AppTest {
                 server.store.app.put("rider_android_version", "1.0");
             }
         }
+    }
+
+    /** A reply the splash can't read closes its wait and tells the user, rather than hanging. */
+    @Test
+    public void unreadableAppInfoIsReported() {
+        server.brokenReplies.put("users/get_appinfo", "{}");
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

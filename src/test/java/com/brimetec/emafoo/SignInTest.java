@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -77,6 +78,16 @@ public class SignInTest extends AppTest {
         next = nextStarted(signIn(ready.email, "pass1234"));
         assertEquals(Source_MapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("" + ready.id, SessionManager.getSession(Util.session_USERID, RuntimeEnvironment.getApplication()));
+        assertEquals("", SessionManager.getSession(Util.session_USERPASSWORD, RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void malformedSignInReplyClosesTheWaitAndSaysSo() {
+        server.brokenReplies.put("users/login", "{}");
+        LoginActivity login = signIn("rider@example.com", "secret123");
+        waitUntil(() -> "Sorry... Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

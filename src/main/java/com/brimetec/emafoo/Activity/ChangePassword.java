@@ -80,9 +80,9 @@ public class ChangePassword extends AppCompatActivity
                 if(mConfirm_Pwd.length()==0 || mCurrent_Pwd.length()==0 || mNew_Pwd.length()==0){
                     oToast.bottomToast(ChangePassword.this,"Enter your password");
                 }
-                else if(mCurrent_Pwd.getText().toString().length()<6 || mConfirm_Pwd.getText().toString().length()<6 || mNew_Pwd.getText().toString().length()<6){
+                else if(mCurrent_Pwd.getText().toString().trim().length()<6 || mConfirm_Pwd.getText().toString().trim().length()<6 || mNew_Pwd.getText().toString().trim().length()<6){
                     // Every field, including the current password, must be at least 6 characters
-                    // before any request is sent.
+                    // once trimmed, as it is sent, before any request is sent.
                     oToast.bottomToast(ChangePassword.this,"Password should be minimum 6 character ");
                 }
                 else if(!mNew_Pwd.getText().toString().equals(mConfirm_Pwd.getText().toString())){
@@ -179,8 +179,8 @@ public class ChangePassword extends AppCompatActivity
                 JSONObject resultJOB=new JSONObject(result);
                 return_arr=resultJOB.getJSONObject("return_arr");
                 // A success value of 0 shows the server message and keeps the screen open. Any
-                // other value shows the message and closes the screen. A parse failure is only
-                // logged.
+                // other value shows the message and closes the screen. A failed request or a parse
+                // failure asks the user to try again.
                 if(return_arr.getInt("success")==0){
                     oToast.bottomToast(ChangePassword.this,""+return_arr.getString("msg"));
                 }
@@ -190,6 +190,7 @@ public class ChangePassword extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                oToast.bottomToast(ChangePassword.this, "Sorry... Please try again.");
             }
         }
     }

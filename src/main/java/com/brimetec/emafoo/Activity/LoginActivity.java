@@ -571,7 +571,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             SessionManager.saveSession(Util.session_DEVICEID, token, this);
             Log.e("device_id", ">>" + token);
             // Retry until the push token is available
-            if(token.length() == 0){
+            if(token == null || token.length() == 0){
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -684,7 +684,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                         SessionManager.saveSession(Util.session_USER_NAME, jobj1.getString("user_name") + "", _context);
                         SessionManager.saveSession("payment_authentication_status", jobj1.get("payment_authentication_status") + "", _context);
                         SessionManager.saveSession(Util.session_USERPASSWORD1, "", _context);
-                        SessionManager.saveSession(Util.session_USERPASSWORD, _Mmap_data.get("password"), _context);
+                        SessionManager.saveSession(Util.session_USERPASSWORD, "", _context);
 
                         SessionManager.saveSession(Util.session_USERID,jobj1.getString("user_id"),LoginActivity.this);
                         Intent i = new Intent(LoginActivity.this, Source_MapActivity.class);
@@ -709,8 +709,10 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
+                    pDialog.dismiss();
                 } catch (Exception ignored) {
                 }
+                oToast.bottomToast(_context, "Sorry... Please try again.");
             }
         }
 

@@ -73,7 +73,7 @@ public class Profile extends MainActivity {
     private int TAKE_PHOTO = 219, PICK_GALLERY = 438;
     private String profile_image_path = "";
     private String image_filepath = "";
-    boolean mInmagechange = false;
+    boolean mInmagechange = true;
     ImageView edit_mob_number;
     private TextView mob_number;
 
@@ -259,9 +259,6 @@ public class Profile extends MainActivity {
         if (!Util.isConnectingToInternet(this)) {
             oToast.bottomToast(getApplicationContext(), "Please check your internet connection");
         } else {
-            // Set before the profile request so the response reloads the image from cache; a
-            // picked picture clears it in onActivityResult.
-            mInmagechange = true;
             // The profile is fetched on every resume while mEditProfile is true, so edits made in
             // other screens show on return.
             if (mEditProfile) {
@@ -334,11 +331,14 @@ public class Profile extends MainActivity {
                 Cursor cursor =
                         getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 // Assumes the picked Uri returns one row with a DATA column; the path is what
-                // Upload reads.
+                // Upload reads. A provider with no path there (cloud or recent media stores) gets
+                // its content copied to a cache file.
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 image_filepath = cursor.getString(columnIndex);
                 cursor.close();
+                if (image_filepath == null)
+                    image_filepath = Util.getRealPathFromURI(selectedImage, getApplicationContext());
                 Log.e(">>image_filepath>", ">>>image_filepath>>" + image_filepath);
 
 
@@ -449,13 +449,16 @@ public class Profile extends MainActivity {
                 Util.passenger = passengerDetail;
                 int PROFILE_IMAGE_SIZE = Util.getSize(Profile.this, 100);
 
-                updateProfile(UrlUtility.BaseUrl + user.getString("timthumb_image"), return_arr.getInt("Ratings"), user.getString("full_name"));
+                updateProfile(UrlUtility.BaseUrl + user.getString("timthumb_image"), return_arr.getString("Ratings").isEmpty() ? 0 : return_arr.getInt("Ratings"), user.getString("full_name"));
                 if (mInmagechange) {
 
                     // Offline policy loads only from Picasso's cache; on a cache miss the avatar
                     // fallback is shown instead.
                     Picasso.with(Profile.this).load(UrlUtility.BaseUrl + user.getString("timthumb_image")).centerCrop().resize(PROFILE_IMAGE_SIZE, PROFILE_IMAGE_SIZE).networkPolicy(NetworkPolicy.OFFLINE).transform(new RoundedTransformation(PROFILE_IMAGE_SIZE, 4)).error(R.mipmap.avtar).into(mProfileImg);
                 }
+                // A picked picture skips only the response that follows its onResume; later ones
+                // reload the image from cache again.
+                mInmagechange = true;
                 SessionManager.saveSession("profile_image", user.getString("timthumb_image"), Profile.this);
                 SessionManager.saveSession("rating", return_arr.getString("Ratings"), Profile.this);
                 SessionManager.saveSession(Util.session_USER_NAME, user.getString("full_name"), Profile.this);
@@ -488,15 +491,16 @@ public class Profile extends MainActivity {
     // Sends the image file as a multipart/form-data POST and returns the raw response body.
     private String Upload(String filepath) {
         String result = "";
+        FileInputStream fileInputStreamReader = null;
+        HttpURLConnection conn = null;
         try {
-            FileInputStream fileInputStreamReader = null;
 
             fileInputStreamReader = new FileInputStream(filepath);
 
             URL url = null;
 
             url = new URL(UrlUtility.BaseUrl + "users/edit_profile_picture.json?id=" + SessionManager.getSession(Util.session_USERID, this));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -554,14 +558,18 @@ public class Profile extends MainActivity {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            try { fileInputStreamReader.close(); } catch (Exception e) { }
+            try { outputStream.close(); } catch (Exception e) { }
+            if (conn != null) conn.disconnect();
         }
         return result;
     }
 
 
     /**
-     * Runs Upload off the main thread and reports the server's msg field; the progress dialog is
-     * shown before and dismissed after.
+     * Runs Upload off the main thread and reports the server's msg field, or asks to try again when
+     * there is no reply to read; the progress dialog is shown before and dismissed after.
      */
     public class ImageUpload extends AsyncTask<Void, Void, Void> {
         private String image_filepath;
@@ -607,6 +615,7 @@ public class Profile extends MainActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                oToast.bottomToast(Profile.this, "Sorry... Please try again.");
             }
         }
     }

@@ -26,6 +26,7 @@ import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.Log;
 import com.brimetec.emafoo.constant.SessionManager;
 import com.brimetec.emafoo.constant.Util;
+import com.brimetec.emafoo.constant.oToast;
 import com.brimetec.emafoo.libraryclass.Result;
 import com.brimetec.emafoo.libraryclass.VolleyResponse;
 
@@ -47,6 +48,7 @@ public class SplashActivity extends Activity {
     private String device_id = "";
     private String version = "";
     private String device_version = "";
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,15 +109,22 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // Because redirect runs on every resume, returning to this screen posts the check again.
+        // Because redirect runs on every resume, returning to this screen posts the check again;
+        // onPause drops a check still pending, so only one runs.
         redirect();
 
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     public void redirect() {
         // The 500 ms delay keeps the splash visible briefly before any network call starts.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Util.isConnectingToInternet(SplashActivity.this)) {
@@ -251,8 +260,8 @@ public class SplashActivity extends Activity {
 
         @Override
         public void getResult(boolean isSuccess, String result) {
-            // On failure the dialog closes but nothing navigates, so the user stays on the splash
-            // screen.
+            // On failure or a malformed reply the dialog closes and the user is told; nothing
+            // navigates, so the user stays on the splash screen.
             if (isSuccess) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -297,10 +306,12 @@ public class SplashActivity extends Activity {
                     }
 
                 } catch (Exception ex) {
-
+                    mDialog.dismiss();
+                    oToast.bottomToast(SplashActivity.this, "Sorry... Please try again.");
                 }
             } else {
                 mDialog.dismiss();
+                oToast.bottomToast(SplashActivity.this, "Sorry... Please try again.");
             }
         }
     }
