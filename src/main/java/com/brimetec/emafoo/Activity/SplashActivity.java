@@ -163,9 +163,9 @@ public class SplashActivity extends Activity {
                             e.printStackTrace();
                         }
                         params.put("device_data", device_data_json.toString());
-                        // Values are joined into the query without URL encoding. A device_version
-                        // such as "Acme X1(13)" contains spaces and parentheses.
-                        new API_getinfo("users/get_appinfo.json?user_id=" + user_id + "&android_device_id=" + device_id + "&ios_version=" + device_version,
+                        // Values are URL-encoded into the query: a device_version such as
+                        // "Acme X1(13)" contains spaces and parentheses.
+                        new API_getinfo("users/get_appinfo.json?user_id=" + Uri.encode(user_id) + "&android_device_id=" + Uri.encode(device_id) + "&ios_version=" + Uri.encode(device_version),
                                 new Intent(SplashActivity.this, Source_MapActivity.class), params);
 
                         com.brimetec.emafoo.constant.Log.e("get_appInfo>>", "" + "users/get_appinfo.json?user_id=" + user_id + "&android_device_id=" + device_id + "&ios_version=" + device_version);
