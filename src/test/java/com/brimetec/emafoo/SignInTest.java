@@ -69,6 +69,7 @@ public class SignInTest extends AppTest {
         Intent next = nextStarted(signIn(unverified.email, "pass1234"));
         assertEquals(Register_facebookotp.class.getName(), next.getComponent().getClassName());
         assertEquals("" + unverified.id, next.getStringExtra("user_id"));
+        assertEquals("", SessionManager.getSession(Util.session_USERPASSWORD1, RuntimeEnvironment.getApplication()));
 
         LoginActivity inactive = signIn("inactive@example.com", "secret123");
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your account is inactive"));

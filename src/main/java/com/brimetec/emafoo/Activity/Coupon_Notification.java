@@ -18,6 +18,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.UrlUtility;
+import com.brimetec.emafoo.constant.oToast;
 
 public class Coupon_Notification extends AppCompatActivity
 {
@@ -68,6 +69,7 @@ public class Coupon_Notification extends AppCompatActivity
                     @Override
                     public void onError() {
                         progressBar.setVisibility(View.GONE);
+                        oToast.CenterToast(Coupon_Notification.this, "Sorry... Please try again.");
                     }
                 });
         findViewById(R.id.mCancel).setOnClickListener(new View.OnClickListener() {

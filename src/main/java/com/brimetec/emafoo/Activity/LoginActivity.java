@@ -651,20 +651,20 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                         oToast.bottomToast(_context, "Your account is inactive .Please contact at: admin@example.com for more details.");
 
                     } else if (strStatus.equals("1")) {
-                        SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
+                        SessionManager.saveSession(Util.session_USERPASSWORD1, "", _context);
 
                         startActivity(new Intent(LoginActivity.this, Register_facebookotp.class).putExtra("user_id", user_id).
                                 putExtra("type", "").putExtra("from", "1").putExtra("flag", ""));
                     } else if (strStatus.equals("2")) {
                         SessionManager.saveSession(Util.session_USERID, "", _context);
 
-                        SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
+                        SessionManager.saveSession(Util.session_USERPASSWORD1, "", _context);
                         startActivity(new Intent(LoginActivity.this, RegisterActivity_payment.class).putExtra("user_id", user_id).putExtra("type", "frm_login"));
                     } else if (strStatus.equals("3")) {
                         startActivity(new Intent(LoginActivity.this, Register_paymentmode.class).putExtra("user_id", user_id).putExtra("type", "frm_mobile_verify"));
                     } else if (!activeStatus) {
                         if (strStatus.equals("1")) {
-                            SessionManager.saveSession(Util.session_USERPASSWORD1, _Mmap_data.get("password"), _context);
+                            SessionManager.saveSession(Util.session_USERPASSWORD1, "", _context);
                             startActivity(new Intent(LoginActivity.this, Register_facebookotp.class).putExtra("user_id", user_id));
                         }
                         if (strStatus.equals("4") && !activeStatus) {

@@ -492,9 +492,9 @@ public abstract class MainActivity extends AppCompatActivity {
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setAntiAlias(true);
             borderPaint.setStrokeWidth(2);
-            // After the recycle call, source is only used for its width and height. The border
-            // paint is transparent, so this circle is not visible.
-            canvas.drawCircle((source.getWidth() - margin) / 2, (source.getHeight() - margin) / 2, radius - 2, borderPaint);
+            // The recycled source is not read again. The border paint is transparent, so this
+            // circle is not visible.
+            canvas.drawCircle((output.getWidth() - margin) / 2, (output.getHeight() - margin) / 2, radius - 2, borderPaint);
 
             return output;
         }

@@ -2524,7 +2524,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             borderPaint.setAntiAlias(true);
             borderPaint.setStrokeWidth(2);
             // Drawn with a transparent colour, so this stroke leaves the image unchanged.
-            canvas.drawCircle((source.getWidth() - margin) / 2, (source.getHeight() - margin) / 2, radius - 2, borderPaint);
+            canvas.drawCircle((output.getWidth() - margin) / 2, (output.getHeight() - margin) / 2, radius - 2, borderPaint);
             return output;
         }
 

@@ -108,9 +108,10 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
      */
     public String makeWebServiceCall(String URLValue,int Method, Map<String,String> data) {
         String ReturnDat = "";
+        HttpURLConnection conn = null;
         try {
             URL url=new URL(URLValue);
-            HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+            conn=(HttpURLConnection)url.openConnection();
             // Connect and read each time out after 15 s, and the exception is swallowed, so a
             // timeout gives an empty string.
             conn.setReadTimeout(15000);
@@ -123,24 +124,25 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
             if (data != null)
             {
                 OutputStream outputstream=conn.getOutputStream();
-                BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(outputstream,"UTF-8"));
-                StringBuilder result=new StringBuilder();
-                boolean f=true;
-                for (Map.Entry<String , String> entry : data.entrySet()) {
-                    if (f)
-                        f=false;
-                    else
-                        result.append("&");
-                    result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                    result.append("=");
-                    // URLEncoder.encode throws on a null value, which ends the request with an
-                    // empty result.
-                    result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                try (BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(outputstream,"UTF-8"))) {
+                    StringBuilder result=new StringBuilder();
+                    boolean f=true;
+                    for (Map.Entry<String , String> entry : data.entrySet()) {
+                        if (f)
+                            f=false;
+                        else
+                            result.append("&");
+                        result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+                        result.append("=");
+                        // URLEncoder.encode throws on a null value, which ends the request with an
+                        // empty result.
+                        result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    }
+                    writer.write(result.toString());
+                    writer.flush();
+                    writer.close();
+                    outputstream.close();
                 }
-                writer.write(result.toString());
-                writer.flush();
-                writer.close();
-                outputstream.close();
             }
 
             int resCode=conn.getResponseCode();
@@ -163,6 +165,9 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return ReturnDat;
