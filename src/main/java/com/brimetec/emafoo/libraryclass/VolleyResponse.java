@@ -140,8 +140,6 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
                     }
                     writer.write(result.toString());
                     writer.flush();
-                    writer.close();
-                    outputstream.close();
                 }
             }
 
