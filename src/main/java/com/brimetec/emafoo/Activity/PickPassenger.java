@@ -74,7 +74,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.brimetec.emafoo.DataClass.MyMarker;
 import com.brimetec.emafoo.DataClass.Ride;
-import com.brimetec.emafoo.DataClass.ValhallaLocation;
 import com.brimetec.emafoo.R;
 import com.brimetec.emafoo.constant.CustomDialog;
 import com.brimetec.emafoo.constant.Log;
@@ -913,11 +912,11 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         if(prev_latlng  != null){
 
-            ValhallaLocation mStartLocation = new ValhallaLocation();
+            Location mStartLocation = new Location("");
             mStartLocation.setLatitude(_objLatLng1.latitude);
             mStartLocation.setLongitude(_objLatLng1.longitude);
 
-            ValhallaLocation mEndLocation = new ValhallaLocation();
+            Location mEndLocation = new Location("");
             mEndLocation.setLatitude(prev_latlng.latitude);
             mEndLocation.setLongitude(prev_latlng.longitude);
 
