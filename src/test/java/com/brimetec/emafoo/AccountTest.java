@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Job 19: the profile shows the account and uploads a picture the server then serves; job 20: change password. */
+/** The profile shows the account and uploads a picture the server then serves; change password. */
 public class AccountTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final String PICKED = "content://com.brimetec.emafoo.test.gallery/images/1";

@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import stubserver.Store;
 
-/** Job 32: the ApiInterface calls no screen uses yet answer from the stand-in. */
+/** The ApiInterface calls no screen uses yet answer from the stand-in. */
 public class ApiInterfaceTest extends AppTest {
 
     /** Enqueues the call as the screens do and returns the reply's one top-level object, handed over on the main thread. */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
-/** Job 31: the app-icon badge names this app's package and launcher activity to Sony's and HTC's launchers. */
+/** The app-icon badge names this app's package and launcher activity to Sony's and HTC's launchers. */
 public class BadgeTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

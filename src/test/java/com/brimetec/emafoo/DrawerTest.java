@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import stubserver.Store;
 
-/** Job 29: the drawer's header and rows (the current screen marked), and signing out. */
+/** The drawer's header and rows (the current screen marked), and signing out. */
 public class DrawerTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 27-28: report a lost item from Help; the terms (About) and about the app (AboutApp). */
+/** Report a lost item from Help; the terms (About) and about the app (AboutApp). */
 public class HelpTest extends AppTest {
 
     private static Intent intent(Class<?> screen) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the manifest's LAUNCHER entry starts SplashActivity, which fetches the app info and routes a guest to login. */
+/** The manifest's LAUNCHER entry starts SplashActivity, which fetches the app info and routes a guest to login. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -33,11 +33,11 @@ import java.util.Arrays;
 
 import stubserver.Store;
 
-/** Jobs 11 and 12: after the phone is verified, pay by cash or by card, and add a card or skip it. */
+/** After the phone is verified, pay by cash or by card, and add a card or skip it. */
 public class PaymentSetupTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 11, cash (checked at start), as the verification screens start it. */
+    /** Cash (checked at start), as the verification screens start it. */
     @Test
     public void cashTakesTheRiderToTheMap() {
         Store.User u = verifiedUser("cash11@example.com");
@@ -51,7 +51,7 @@ public class PaymentSetupTest extends AppTest {
         assertEquals("Ada Obi", SessionManager.getSession(Util.session_USER_NAME, app));
     }
 
-    /** Jobs 11 (card) and 12 (add a card); the mistake: a card number that fails its check digit. */
+    /** Card, then add a card; the mistake: a card number that fails its check digit. */
     @Test
     public void fromTheFareScreenTheCardCannotBeSkipped() {
         RegisterActivity_payment c = start(RegisterActivity_payment.class, new Intent(app, RegisterActivity_payment.class)
@@ -83,7 +83,7 @@ public class PaymentSetupTest extends AppTest {
         assertEquals("credit_card", u.payment);
     }
 
-    /** Job 12, skip, as LoginActivity starts it for an account that chose a card but added none (status 2). */
+    /** Skip, as LoginActivity starts it for an account that chose a card but added none (status 2). */
     @Test
     public void skipsTheCardAfterLogin() {
         Store.User u = verifiedUser("skip12@example.com");
@@ -100,7 +100,7 @@ public class PaymentSetupTest extends AppTest {
         assertEquals("" + u.id, SessionManager.getSession(Util.session_USERID, app));
     }
 
-    /** Job 11: when the backend can't be reached, the spinner closes and the rider is told, for cash and for card. */
+    /** When the backend can't be reached, the spinner closes and the rider is told, for cash and for card. */
     @Test
     public void methodRequestThatFailsClosesTheSpinner() {
         Store.User u = verifiedUser("down11@example.com");
@@ -118,7 +118,7 @@ public class PaymentSetupTest extends AppTest {
         assertFalse(p.isFinishing());
     }
 
-    /** Job 12: a broken add-card reply, then no backend for adding or skipping: each closes its spinner and tells the rider. */
+    /** A broken add-card reply, then no backend for adding or skipping: each closes its spinner and tells the rider. */
     @Test
     public void cardRequestThatFailsClosesTheSpinner() {
         RegisterActivity_payment c = start(RegisterActivity_payment.class, new Intent(app, RegisterActivity_payment.class)

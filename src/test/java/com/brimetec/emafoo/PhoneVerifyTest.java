@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Jobs 6, 7, 8 and 21: a phone number verified by a texted code, by Account Kit, by an SMS sign-in, changed from Profile. */
+/** A phone number verified by a texted code, by Account Kit, by an SMS sign-in, changed from Profile. */
 public class PhoneVerifyTest extends AppTest {
 
     @Before
@@ -46,7 +46,7 @@ public class PhoneVerifyTest extends AppTest {
         PhoneAuthProvider.setInstantVerification(false);
     }
 
-    /** Job 6, as RegisterActivity starts it after sign-up; the mistake: terms not accepted. */
+    /** As RegisterActivity starts it after sign-up; the mistake: terms not accepted. */
     @Test
     public void addsNumberResendsCodeAndActivatesIt() {
         Store.User u = newUser("verify6@example.com");
@@ -79,7 +79,7 @@ public class PhoneVerifyTest extends AppTest {
         assertTrue(u.phoneVerified);
     }
 
-    /** Job 7, as LoginActivity starts it for a status-1 account; the mistake: no number verified (cancelled). */
+    /** As LoginActivity starts it for a status-1 account; the mistake: no number verified (cancelled). */
     @Test
     public void verifiesThePhoneWithAccountKit() {
         Store.User u = newUser("kit7@example.com");
@@ -99,7 +99,7 @@ public class PhoneVerifyTest extends AppTest {
         assertEquals("+267 71230555 true", u.countryCode + " " + u.mobile + " " + u.phoneVerified);
     }
 
-    /** Jobs 6 (change the number) and 8: ChangeMob_num_Forgot_pwd hands the new number to the SMS sign-in; the mistake: a wrong code. */
+    /** Change the number: ChangeMob_num_Forgot_pwd hands the new number to the SMS sign-in; the mistake: a wrong code. */
     @Test
     public void changesNumberAndVerifiesItWithTheSmsCode() {
         Store.User u = newUser("sms8@example.com");
@@ -128,7 +128,7 @@ public class PhoneVerifyTest extends AppTest {
         assertEquals("+267 71230789 true", u.countryCode + " " + u.mobile + " " + u.phoneVerified);
     }
 
-    /** Job 7 when Continue is pressed before the number is verified: Account Kit runs again. */
+    /** Account Kit when Continue is pressed before the number is verified: it runs again. */
     @Test
     public void continueBeforeVerifyingRunsAccountKitAgain() {
         Store.User u = newUser("kit7again@example.com");
@@ -143,7 +143,7 @@ public class PhoneVerifyTest extends AppTest {
         assertTrue(u.phoneVerified);
     }
 
-    /** Job 8 when the phone verifies the number by itself, on a resend or at once. */
+    /** The SMS sign-in when the phone verifies the number by itself, on a resend or at once. */
     @Test
     public void signsInWhenThePhoneVerifiesTheNumber() {
         Store.User u = newUser("resend8@example.com");
@@ -159,7 +159,7 @@ public class PhoneVerifyTest extends AppTest {
         assertTrue(w.phoneVerified);
     }
 
-    /** Job 8's mistakes: a number the SMS sign-in refuses, a broken reply, a screen started without "from". */
+    /** The SMS sign-in's mistakes: a number the SMS sign-in refuses, a broken reply, a screen started without "from". */
     @Test
     public void smsSignInTellsWhatWentWrong() {
         Store.User u = newUser("sms8wrong@example.com");
@@ -180,7 +180,7 @@ public class PhoneVerifyTest extends AppTest {
         assertTrue(u.phoneVerified);
     }
 
-    /** Job 21, as Profile starts it; the mistake: a placeholder-like number. */
+    /** As Profile starts it; the mistake: a placeholder-like number. */
     @Test
     public void changesTheNumberFromProfile() {
         Store.User u = newUser("profile21@example.com");

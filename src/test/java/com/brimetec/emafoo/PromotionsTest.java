@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 import stubserver.Store;
 
-/** Jobs 22-26: payment method and promo code, promotions, offers, the coupon popup, free rides. */
+/** Payment method and promo code, promotions, offers, the coupon popup, free rides. */
 public class PromotionsTest extends AppTest {
 
     /** A signed-in user that exists on the server, holding the given coupon codes. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 5: register from the login screen's link and edit the account from Profile; job 9: the country-code picker. */
+/** Register from the login screen's link and edit the account from Profile; the country-code picker. */
 public class RegisterTest extends AppTest {
 
     private static RegisterActivity registerFromLogin() {

@@ -62,7 +62,7 @@ import java.util.List;
 import cn.refactor.lib.colordialog.PromptDialog;
 import stubserver.Store;
 
-/** Jobs 13-17: home map, place search, fare, ride request, following the ride, current trip; and their rules. */
+/** Home map, place search, fare, ride request, following the ride, current trip; and their rules. */
 public class RideTest extends AppTest {
     private static final String EKO = "Eko Hotel, Adetokunbo Ademola Street, Victoria Island, Lagos, Nigeria";
     private Store.Ride ride;
@@ -86,7 +86,7 @@ public class RideTest extends AppTest {
         }
     }
 
-    /** Job 13: pickup and taxi type on the home map (its nearby drivers shown), then a destination and its fare. */
+    /** Pickup and taxi type on the home map (its nearby drivers shown), then a destination and its fare. */
     @Test
     public void homeMapPickupTaxiTypeThenDestinationAndFare() {
         rider("home13@ride.test");
@@ -119,7 +119,7 @@ public class RideTest extends AppTest {
         assertEquals("2", SessionManager.getSession("type_id", home));
     }
 
-    /** Job 14: an unknown place gives no suggestions; a known one lists its matches and hands back the chosen place. */
+    /** An unknown place gives no suggestions; a known one lists its matches and hands back the chosen place. */
     @Test
     public void searchListsMatchingPlacesAndReturnsTheChosenOne() throws Exception {
         Dropdown_countrylist search = start(Dropdown_countrylist.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -156,7 +156,7 @@ public class RideTest extends AppTest {
         assertEquals(3.4510, place.getDoubleExtra("longitude", 0), 0);
     }
 
-    /** Job 15: a new destination outside the service area is refused; a request counts down and can be cancelled. */
+    /** A new destination outside the service area is refused; a request counts down and can be cancelled. */
     @Test
     public void newDestinationThenRequestCountsDownAndCanBeCancelled() {
         int user = rider("fare15@ride.test");
@@ -184,7 +184,7 @@ public class RideTest extends AppTest {
         assertEquals("cancelled", asked.status);
     }
 
-    /** Job 15: nobody answers before the countdown ends; retry asks again, a driver accepts and the ride opens. */
+    /** Nobody answers before the countdown ends; retry asks again, a driver accepts and the ride opens. */
     @Test
     public void unansweredRequestIsRetriedUntilADriverAccepts() throws Exception {
         int user = rider("retry15@ride.test");
@@ -211,7 +211,7 @@ public class RideTest extends AppTest {
         assertEquals("3.376", follow.getStringExtra("destination_lng"));
     }
 
-    /** Job 16: driver details, the route, messaging the driver, a new destination on the way, the receipt and the rating. */
+    /** Driver details, the route, messaging the driver, a new destination on the way, the receipt and the rating. */
     @Test
     public void followTheDriverChangeDestinationThenRate() throws Exception {
         PickPassenger pick = follow("follow16@ride.test");
@@ -271,7 +271,7 @@ public class RideTest extends AppTest {
         assertEquals("Smooth ride", ride.review);
     }
 
-    /** Job 15: a request that fails or comes back unreadable, at each of its steps, says so and can be sent again. */
+    /** A request that fails or comes back unreadable, at each of its steps, says so and can be sent again. */
     @Test
     public void failedRequestSaysSoAndCanBeSentAgain() {
         int user = rider("again15@ride.test");
@@ -298,7 +298,7 @@ public class RideTest extends AppTest {
         toldToTryAgain(request);
     }
 
-    /** Job 15: a request cancelled at once, before its countdown starts, is cancelled and starts no countdown. */
+    /** A request cancelled at once, before its countdown starts, is cancelled and starts no countdown. */
     @Test
     public void requestCancelledAtOnceStartsNoCountdown() {
         int user = rider("cancel15@ride.test");
@@ -312,7 +312,7 @@ public class RideTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 16: opened without its extras the ride screen still follows the driver; an error on any thread still reaches the system's handler. */
+    /** Opened without its extras the ride screen still follows the driver; an error on any thread still reaches the system's handler. */
     @Test
     public void followWithoutExtrasAndErrorsReachTheSystem() throws Exception {
         follow("bare16@ride.test");
@@ -333,7 +333,7 @@ public class RideTest extends AppTest {
         }
     }
 
-    /** Job 17: the current trip shows the driver, Contact dials them, and the ride is cancelled with a reason. */
+    /** The current trip shows the driver, Contact dials them, and the ride is cancelled with a reason. */
     @Test
     public void currentTripContactAndCancelWithAReason() throws Exception {
         PickPassenger pick = follow("trip17@ride.test");

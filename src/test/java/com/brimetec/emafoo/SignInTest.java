@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 2, 3, 4 and 10: sign in with email, Google or Facebook, and reset a forgotten password, from LoginActivity. */
+/** Sign in with email, Google or Facebook, and reset a forgotten password, from LoginActivity. */
 public class SignInTest extends AppTest {
 
     @Before

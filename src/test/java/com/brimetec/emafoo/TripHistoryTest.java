@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Job 18: the trip history pages through the user's finished rides; a completed trip opens its details. */
+/** The trip history pages through the user's finished rides; a completed trip opens its details. */
 public class TripHistoryTest extends AppTest {
 
     @Test

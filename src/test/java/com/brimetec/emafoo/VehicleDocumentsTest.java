@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 
-/** Job 30: the vehicle's details and a document image, from the phone verification screen's Next. */
+/** The vehicle's details and a document image, from the phone verification screen's Next. */
 public class VehicleDocumentsTest extends AppTest {
 
     /** The mistake: no document image chosen. */
