@@ -133,8 +133,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private ImageView img_addlocation;
     private RatingBar mRatingBar;
     private ImageView title_img,img_list,Arrow;
-    private TextView title_txt,txt_tripstarted_fare,txt_tripstarted_time,txt_tripstarted_vehiclename,txt_tripstarted_drivername,txt_accept_ridetime,DriverName,txt_accept_distance
-            ,txt_accept_carname,txt_rateme_carname,txt_accept_carnumber,txt_rider_driverarrived_waittimer,txt_rate_drivername
+    private TextView title_txt,txt_tripstarted_fare,txt_tripstarted_time,txt_tripstarted_vehiclename,txt_tripstarted_drivername,txt_accept_ridetime,txt_rate_drivername,txt_accept_distance
+            ,txt_accept_carname,txt_rateme_carname,txt_accept_carnumber,txt_rider_driverarrived_waittimer,txt_accept_drivername
             // ride on trip.
             ,rateme_time,rateme_tripcost;
     private ImageView txt_accept_imgdriver,txt_accept_imgcar,txt_rate_imgdriver,txt_rate_imgcar;
@@ -160,8 +160,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
     private double current_dest_lng = 0.0;
     private double newdestination_latitude = 0.0;
     private double newdestination_longitude = 0.0;
-    private double newdestination_latitude1 = 0.0;
-    private double newdestination_longitude1 = 0.0;
+    private double newdestination_place_latitude = 0.0;
+    private double newdestination_place_longitude = 0.0;
     private String newdestination_place = "";
     private boolean updateloc = true;
     private String _userid = "";
@@ -171,7 +171,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
     private boolean canGetDistance = true;
 
-    private boolean canUpdateRoot = true;
+    private boolean canUpdateRoute = true;
 
     private  String mDriverName = "";
 
@@ -212,7 +212,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * Wait-timer tick: shows the elapsed time as mm:ss from startTime plus timeSwap and reposts
      * itself every second until it is removed.
      */
-    private Runnable updateTimerMethod = new Runnable() {
+    private Runnable updateWaitTimer = new Runnable() {
         @Override
         public void run() {
             timeInMillies = System.currentTimeMillis() - startTime;
@@ -230,10 +230,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
 
     /**
-     * Trip timer tick. It shares startTime and timeSwap with updateTimerMethod, so only one of the
+     * Trip timer tick. It shares startTime and timeSwap with updateWaitTimer, so only one of the
      * two should be running.
      */
-    private Runnable updateTimerMethod2 = new Runnable() {
+    private Runnable updateTripTimer = new Runnable() {
         @Override
         public void run() {
             timeInMillies = System.currentTimeMillis() - startTime;
@@ -424,9 +424,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         // From API 23 the call permission is asked for at runtime, and the call is placed in
         // onRequestPermissionsResult once it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int hasSMSPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
-            if (hasSMSPermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int hasCallPermission = checkSelfPermission(Manifest.permission.CALL_PHONE);
+            if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.CALL_PHONE},706);
             }else {
                 mCallDriver();
@@ -613,8 +613,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      */
     public void setValues() {
 
-        txt_rate_drivername.setText(""+ _objRide.getFull_name());
-        DriverName.setText(Util._objRide.getFull_name());
+        txt_accept_drivername.setText(""+ _objRide.getFull_name());
+        txt_rate_drivername.setText(Util._objRide.getFull_name());
         txt_accept_ridetime.setText(""+ _objRide.getEstimated_time_for_pickup());
         txt_accept_distance.setText(""+ _objRide.getEstimated_distance_for_pickup());
         txt_tripstarted_drivername.setText(""+ _objRide.getFull_name());
@@ -625,13 +625,12 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         try
         {
-            final double setrating=Double.parseDouble(_objRide.getRating());
+            final double rating=Double.parseDouble(_objRide.getRating());
             DecimalFormat df = new DecimalFormat("#.##");
             // Rounds to at most two decimal places, and the cast then truncates to whole stars.
             // For example, 4.786 becomes 4.79, which gives 4 stars.
-            final double dount=Double.valueOf(df.format(setrating));
-            final int mrating = (int) dount;
-            mRatingBar.setCount(mrating);
+            final double roundedRating=Double.valueOf(df.format(rating));
+            mRatingBar.setCount((int) roundedRating);
         }
         catch (Exception _e)
         {
@@ -738,9 +737,9 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         txt_tripstarted_time= (TextView) findViewById(R.id.txt_tripstarted_time);
         txt_tripstarted_vehiclename= (TextView) findViewById(R.id.txt_tripstarted_vehiclename);
         txt_rider_driverarrived_waittimer= (TextView) findViewById(R.id.txt_rider_driverarrived_waittimer);
-        txt_rate_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
+        txt_accept_drivername = (TextView) findViewById(R.id.txt_accept_drivername);
         txt_accept_ridetime = (TextView) findViewById(R.id.txt_accept_ridetime);
-        DriverName = (TextView) findViewById(R.id.txt_rate_drivername12);
+        txt_rate_drivername = (TextView) findViewById(R.id.txt_rate_drivername12);
         mRatingBar = (RatingBar) findViewById(R.id.ratingBar1);
         txt_accept_distance = (TextView) findViewById(R.id.txt_accept_distance);
         txt_accept_imgdriver = (ImageView) findViewById(R.id.txt_accept_imgdriver);
@@ -776,8 +775,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             GetRidedetails mTask = new GetRidedetails("rides/ride_view/"+_objRide.getid()+".json");
 
             mDriverName = "" + Util._objRide.getFull_name();
+                txt_accept_drivername.setText(Util._objRide.getFull_name());
                 txt_rate_drivername.setText(Util._objRide.getFull_name());
-                DriverName.setText(Util._objRide.getFull_name());
 
          dest_latitude = Double.parseDouble(_objRide.getPickup_location_latitude());
          dest_longitude = Double.parseDouble(_objRide.getPickup_location_longitude());
@@ -837,7 +836,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         // Resetting time to 0 makes the next status poll run a full setValues.
         time =  0;
-        canUpdateRoot = true;
+        canUpdateRoute = true;
         if(start_latitude != 0.0 && start_longitude != 0.0){
             LatLng newLatLng = new LatLng(start_latitude,start_longitude); // driver current location
             LatLng newLatLng1 = new LatLng( dest_latitude,dest_longitude); // destination location
@@ -898,8 +897,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
      * Moves the single car marker to a new driver position, turns it toward the direction of
      * travel, and animates the move.
      */
-    public void plotRoute_1(LatLng _objLatLng1) {
-        Log.e(">plotRoute_1>>","?????");
+    public void moveCarMarker(LatLng _objLatLng1) {
+        Log.e(">moveCarMarker>>","?????");
 
         if(markeranim == null){
             markeranim = mMap.addMarker(new MarkerOptions().position(_objLatLng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_pin)).rotation(rota_angle).flat(true));
@@ -1026,8 +1025,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                 LatLng dest = markerPoints.get(1);
                 LatLng waypoint = markerPoints.get(2);
                 // Get URL to the Google Directions API
-                if(canUpdateRoot) {
-                    canUpdateRoot = false;
+                if(canUpdateRoute) {
+                    canUpdateRoute = false;
                     String url = getDirectionsUrl(origin, dest, waypoint);
 
                     DownloadTask downloadTask = new DownloadTask();
@@ -1353,8 +1352,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
         play_Sound();
 
         final PromptDialog _Dialog = new PromptDialog(this);
-        PromptDialog dialog = _Dialog;
-        dialog.setDialogType(5)
+        _Dialog.setDialogType(5)
                 .setAnimationEnable(true)
                 .setTitleText("Drop Location Changed")
                 .setContentText("Driver has been changed drop location to <br><b><u><font color='#258dd4'>"+DestLocation+"</font></u></b>")
@@ -1446,8 +1444,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
                     // Uses the coordinates from the place-details lookup, not from the request
                     // body.
-                    dest_latitude = newdestination_latitude1;
-                    dest_longitude = newdestination_longitude1;
+                    dest_latitude = newdestination_place_latitude;
+                    dest_longitude = newdestination_place_longitude;
                     _objRide.setDestination_locationname(newdestination_place);
                     _objRide.setPickup_location_latitude(dest_latitude + "");
                     _objRide.setPickup_location_longitude(dest_longitude + "");
@@ -1529,7 +1527,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             found_placeid = new ArrayList(predsJsonArray.length());
 
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                String abc = predsJsonArray.getJSONObject(i).getJSONArray("terms")
+                String firstTerm = predsJsonArray.getJSONObject(i).getJSONArray("terms")
                         .getJSONObject(0).getString("value");
 
                 System.out.println(predsJsonArray.getJSONObject(i).getString("description"));
@@ -1560,7 +1558,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
         @Override
         public String getItem(int index) {
-            return (String) resultList.get(index).toString();
+            return resultList.get(index).toString();
         }
 
         @Override
@@ -1636,8 +1634,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
                 place_longitude = retunObject.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
-                newdestination_latitude1 = place_latitude;
-                newdestination_longitude1 = place_longitude;
+                newdestination_place_latitude = place_latitude;
+                newdestination_place_longitude = place_longitude;
 
                 Log.e(">>>place_latitude", place_latitude + "");
                 Log.e(">>>place_longitude", place_longitude + "");
@@ -1838,7 +1836,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
 
                                       time = System.currentTimeMillis();
                                       if(is_route_changed){
-                                          canUpdateRoot = true;
+                                          canUpdateRoute = true;
                                           is_route_changed = false;
                                       }
                                       setValues();
@@ -1847,7 +1845,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                   } else {
 
                                       if(is_route_changed){
-                                          canUpdateRoot = true;
+                                          canUpdateRoute = true;
                                           is_route_changed = false;
                                           setValues();
                                       }
@@ -1856,7 +1854,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                       // works out the bearing from this point to the new one. On
                                       // the first poll after a redraw it is still null, so the
                                       // rotation stays unchanged.
-                                      plotRoute_1(mLatLng);
+                                      moveCarMarker(mLatLng);
                                       // This parses the same driver_lat and driver_log strings
                                       // again. If they fail to parse, the exception skips this
                                       // assignment, and the catch further down swallows it.
@@ -1872,8 +1870,8 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                           if (booking_status.equals("accepted")) {
 
                               root_ride_tripaccepted.setVisibility(View.VISIBLE);
+                              txt_accept_drivername.setText(Util._objRide.getFull_name());
                               txt_rate_drivername.setText(Util._objRide.getFull_name());
-                              DriverName.setText(Util._objRide.getFull_name());
                               mDriverName = Util._objRide.getFull_name();
                               title_txt.setText("On Route");
 
@@ -1919,11 +1917,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               if(Util._objRide.getwaitingtime().equals("00:00")){
                                   startTime = System.currentTimeMillis();
                               }else{
-                                  Calendar mime = getTime(_objRide.getwaitingtime());
-                                  startTime = mime.getTimeInMillis();
+                                  startTime = getTime(_objRide.getwaitingtime()).getTimeInMillis();
                               }
 
-                              myHandler1.postDelayed(updateTimerMethod, 0);
+                              myHandler1.postDelayed(updateWaitTimer, 0);
 
 
 
@@ -1949,11 +1946,11 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               _objRide.setPickup_location_latitude(retunObject.getString("destination_location_latitude"));
                               _objRide.setPickup_location_longitude(retunObject.getString("destination_location_longitude"));
                               destination_marker = R.mipmap.pin_drop;
-                              canUpdateRoot = true;
+                              canUpdateRoute = true;
                               setValues();
                             // stopping the stop watch and set running time here.
 
-                              myHandler1.removeCallbacks(updateTimerMethod);
+                              myHandler1.removeCallbacks(updateWaitTimer);
                               startTime = 0L;
                               timeInMillies = 0L;
                               timeSwap = 0L;
@@ -1965,15 +1962,14 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                               if(Util._objRide.getrunningtime().equals("00:00")){
                                   startTime = System.currentTimeMillis();
                               }else{
-                                  Calendar mime = getTime(_objRide.getrunningtime());
-                                  startTime = mime.getTimeInMillis();
+                                  startTime = getTime(_objRide.getrunningtime()).getTimeInMillis();
                               }
 
-                              myHandler1.postDelayed(updateTimerMethod2, 0);
+                              myHandler1.postDelayed(updateTripTimer, 0);
 
                           } else if (retunObject.getString("booking_status").equals("Completed") && !_booking_status.equals(booking_status)) {
                               _booking_status = booking_status;
-                              DriverName.setText(Util._objRide.getFull_name());
+                              txt_rate_drivername.setText(Util._objRide.getFull_name());
                               img_addlocation.setVisibility(View.GONE);
                               root_ride_tripaccepted.setVisibility(View.GONE);
                               root_ride_ontrip.setVisibility(View.GONE);
@@ -2035,7 +2031,7 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
                                       _objRide.setPickup_location_latitude(retunObject.getString("destination_location_latitude"));
                                       _objRide.setPickup_location_longitude(retunObject.getString("destination_location_longitude"));
                                       destination_marker = R.mipmap.pin_drop;
-                                      canUpdateRoot = true;
+                                      canUpdateRoute = true;
                                       mMap.clear();
                                       setValues();
                                       show_Dialog(retunObject.getString("destination_location"));
@@ -2321,10 +2317,10 @@ public class PickPassenger extends AppCompatActivity implements OnMapReadyCallba
             {
                 try {
 
-                    JSONObject d = new JSONObject(response);
-                    JSONObject b = d.getJSONObject("return");
+                    JSONObject responseObject = new JSONObject(response);
+                    JSONObject returnObject = responseObject.getJSONObject("return");
                     JSONObject distance_now;
-                    distance_now = b.getJSONObject("distance_now");
+                    distance_now = returnObject.getJSONObject("distance_now");
 
                     JSONObject distanceobj = distance_now.getJSONObject("distance");
                     String distance_remaining = distanceobj.getString("text");
