@@ -146,7 +146,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                         // The country code is taken from countryCodePicker, which is set to
                         // the code shown in CountryCode wherever that is filled in. A "+" is
                         // prepended, so picker code 91 is sent as "+91".
-                        params.put("country_code", "+"+countryCodePicker.getSelectedCountryCode().toString());
+                        params.put("country_code", "+"+countryCodePicker.getSelectedCountryCode());
                         // In the profile flow the number is sent to the server at once. In the
                         // other flows the phone is handed to Otp_verification, and no request is
                         // made here.
@@ -162,7 +162,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
                                             .putExtra("type", "")
                                             .putExtra("from", "1")
                                             .putExtra("user_id", user_id)
-                                            .putExtra("code", "+"+countryCodePicker.getSelectedCountryCode().toString())
+                                            .putExtra("code", "+"+countryCodePicker.getSelectedCountryCode())
                                             .putExtra("phone", mNumber.getText().toString().trim())
                             );
                         }
@@ -210,8 +210,8 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
             // NetworkPolicy.OFFLINE loads the flag only from the cache, so a flag that has never
             // been cached is not shown.
             Picasso.with(ChangeMob_num_Forgot_pwd.this).load(UrlUtility.BaseUrl + data.getStringExtra("flag")).networkPolicy(NetworkPolicy.OFFLINE).into(this.flag_img_);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Code stays "" when data is null, for example when the picker is cancelled, so the field
         // is left unchanged.
@@ -247,7 +247,7 @@ public class ChangeMob_num_Forgot_pwd extends AppCompatActivity implements TextW
      * Returns true when the digit count is not 10, so true means the number is invalid. For
      * example, "(555) 123-4567" becomes "5551234567" and returns false.
      */
-    public boolean validateNumber(String phoneNo) {
+    public boolean isInvalidNumber(String phoneNo) {
         String validateNo = phoneNo.replaceAll("[^\\d]", "");
         return validateNo.length() != 10;
     }

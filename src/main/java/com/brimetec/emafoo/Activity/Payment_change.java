@@ -96,12 +96,12 @@ public class Payment_change extends AppCompatActivity  {
             public void onClick(View v) {
                 try
                 {
-                    InputMethodManager localInputMethodManager = (InputMethodManager)Payment_change.this.getSystemService("input_method");
-                    localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)Payment_change.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
                 finish();
                 overridePendingTransition(R.drawable.fade_in, R.drawable.fade_out);
@@ -133,7 +133,7 @@ public class Payment_change extends AppCompatActivity  {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("payment_method", "cash");
                     String Url = "users/change_payment_method/"+user_id + ".json";
-                    new RegiserterAPI(Url, params);
+                    new ChangePaymentMethodAPI(Url, params);
 
                 }
                 else
@@ -163,8 +163,8 @@ public class Payment_change extends AppCompatActivity  {
                 // Each tap toggles the promo panel and the keyboard together; the two stay in step
                 // only if both start in the same state.
                 mPromotion_layout.setVisibility(mPromotion_layout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                InputMethodManager imm11 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm11.toggleSoftInput((InputMethodManager.SHOW_FORCED),0);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput((InputMethodManager.SHOW_FORCED),0);
             }
         });
         mEdtTxt.setKeyImeChangeListener(new CustomEditText.KeyImeChange() {
@@ -176,8 +176,8 @@ public class Payment_change extends AppCompatActivity  {
                 if (i == KeyEvent.KEYCODE_BACK)
                 {
                     mPromotion_layout.setVisibility(mPromotion_layout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                    InputMethodManager imm11 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm11.hideSoftInputFromWindow(mEdtTxt.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(mEdtTxt.getWindowToken(), 0);
                 }
             }
         });
@@ -186,8 +186,8 @@ public class Payment_change extends AppCompatActivity  {
             @Override
             public void onClick(View v) {
                 mPromotion_layout.setVisibility(View.GONE);
-                InputMethodManager imm11 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm11.hideSoftInputFromWindow(mEdtTxt.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(mEdtTxt.getWindowToken(), 0);
             }
         });
 
@@ -204,8 +204,8 @@ public class Payment_change extends AppCompatActivity  {
                     params.put("id",user_id);
                     params.put("coupon_code",""+mEdtTxt.getText().toString().trim());
                     new ApplyPromoCode("coupons/apply.json",params);
-                    InputMethodManager imm11 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm11.toggleSoftInput((InputMethodManager.SHOW_FORCED),0);
+                    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput((InputMethodManager.SHOW_FORCED),0);
                     // This is a toggle, not a close, so the panel's current visibility decides
                     // whether it ends up shown.
                     mPromotion_layout.setVisibility(mPromotion_layout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -214,8 +214,8 @@ public class Payment_change extends AppCompatActivity  {
         });
 
         //------------------------------Loading View------------------------------------------------------------------
-        LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-        View view = localLayoutInflater.inflate(R.layout.progress_bar, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.progress_bar, null);
         this.pDialog = new Dialog(this, R.style.NewDialog);
         // The dialog is built last in onCreate, so a request callback that runs earlier may find
         // pDialog null; every show and dismiss guards against that.
@@ -230,7 +230,7 @@ public class Payment_change extends AppCompatActivity  {
      */
     public class Paymentdetails implements Result {
         private JSONObject return_arr;
-        String _Success_Msg = "", successss = "";
+        String defaultMethod = "", success = "";
         public Paymentdetails(String Url)
         {
             new VolleyResponse(Payment_change.this, this, Url,null, Util.GET).execute();
@@ -238,18 +238,18 @@ public class Payment_change extends AppCompatActivity  {
         public void getResult(boolean flag, String result) throws JSONException
         {
             JSONObject result_Obj = new JSONObject(result);
-            return_arr = (JSONObject) result_Obj.getJSONObject("return_arr");
-            _Success_Msg = return_arr.getString("default");
+            return_arr = result_Obj.getJSONObject("return_arr");
+            defaultMethod = return_arr.getString("default");
             count.setText(""+return_arr.getString("pramotion_count"));
             // Any value other than "cash" or "credit_card" leaves the radio selection unchanged.
-            if (_Success_Msg.equals("cash"))
+            if (defaultMethod.equals("cash"))
             {
                 paymenttype = (RadioButton) findViewById(R.id.cashpayment);
                 paymenttype.setChecked(true);
 
             }
 
-            else if (_Success_Msg.equals("credit_card"))
+            else if (defaultMethod.equals("credit_card"))
             {
                 paymenttype = (RadioButton) findViewById(R.id.cardpayment);
                 paymenttype.setChecked(true);
@@ -270,13 +270,13 @@ public class Payment_change extends AppCompatActivity  {
      * Posts the cash choice. Only success "1" opens the dialog that moves on to
      * Source_MapActivity; any other success value gives no feedback.
      */
-    public class RegiserterAPI implements Result
+    public class ChangePaymentMethodAPI implements Result
     {
         private JSONObject return_arr;
 
-        String _Success_Msg = "", successss = "";
+        String _Success_Msg = "", success = "";
 
-        public RegiserterAPI(String Url, Map<String, String> param)
+        public ChangePaymentMethodAPI(String Url, Map<String, String> param)
         {
             try
             {
@@ -301,11 +301,11 @@ public class Payment_change extends AppCompatActivity  {
             try
             {
                 JSONObject result_Obj = new JSONObject(result);
-                return_arr = (JSONObject) result_Obj.getJSONObject("return_arr");
+                return_arr = result_Obj.getJSONObject("return_arr");
                 _Success_Msg = return_arr.getString("msg");
                 // "success" is read as a string here but as an int in RegisterCustomer.
-                successss = return_arr.getString("success");
-                if (successss.equals("1")) {
+                success = return_arr.getString("success");
+                if (success.equals("1")) {
                     AlertDialog.Builder builer = new AlertDialog.Builder(mcontext);
                     builer.setMessage(""+_Success_Msg);
                     builer.setNegativeButton(
@@ -413,7 +413,7 @@ public class Payment_change extends AppCompatActivity  {
             try
             {
                 JSONObject result_Obj = new JSONObject(result);
-                return_arr = (JSONObject) result_Obj.getJSONObject("return");
+                return_arr = result_Obj.getJSONObject("return");
                 _Success_Msg = return_arr.getString("msg");
 
                 if (return_arr.getString("success").equals("1"))

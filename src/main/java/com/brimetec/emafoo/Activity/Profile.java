@@ -73,7 +73,7 @@ public class Profile extends MainActivity {
     private int TAKE_PHOTO = 219, PICK_GALLERY = 438;
     private String profile_image_path = "";
     private String image_filepath = "";
-    boolean mInmagechange = true;
+    boolean mLoadServerImage = true;
     ImageView edit_mob_number;
     private TextView mob_number;
 
@@ -324,7 +324,7 @@ public class Profile extends MainActivity {
                 Log.e(">>image_filepath>", ">>>image_filepath>>" + image_filepath);
                 // Cleared so the next profile response does not reload the old network image over
                 // the new picture.
-                mInmagechange = false;
+                mLoadServerImage = false;
             } else if (requestCode == 2) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -345,7 +345,7 @@ public class Profile extends MainActivity {
                 loadImage(selectedImage, image_filepath);
 
                 new ImageUpload(image_filepath).execute();
-                mInmagechange = false;
+                mLoadServerImage = false;
 
 
             }
@@ -450,7 +450,7 @@ public class Profile extends MainActivity {
                 int PROFILE_IMAGE_SIZE = Util.getSize(Profile.this, 100);
 
                 updateProfile(UrlUtility.BaseUrl + user.getString("timthumb_image"), return_arr.getString("Ratings").isEmpty() ? 0 : return_arr.getInt("Ratings"), user.getString("full_name"));
-                if (mInmagechange) {
+                if (mLoadServerImage) {
 
                     // Offline policy loads only from Picasso's cache; on a cache miss the avatar
                     // fallback is shown instead.
@@ -458,7 +458,7 @@ public class Profile extends MainActivity {
                 }
                 // A picked picture skips only the response that follows its onResume; later ones
                 // reload the image from cache again.
-                mInmagechange = true;
+                mLoadServerImage = true;
                 SessionManager.saveSession("profile_image", user.getString("timthumb_image"), Profile.this);
                 SessionManager.saveSession("rating", return_arr.getString("Ratings"), Profile.this);
                 SessionManager.saveSession(Util.session_USER_NAME, user.getString("full_name"), Profile.this);

@@ -149,19 +149,19 @@ public class RegisterActivity_payment extends AppCompatActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                int cardNum;
-                int cvcNum;
+                int expMonth;
+                int expYear;
                 try {
-                    cardNum = Integer.parseInt(mEditExpiryMonth.getText().toString());
-                    cvcNum = Integer.parseInt(mEditExpiryYear.getText().toString());
+                    expMonth = Integer.parseInt(mEditExpiryMonth.getText().toString());
+                    expYear = Integer.parseInt(mEditExpiryYear.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(_context, "Not a Valid card", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
 
-                Card card = new Card(mEditCardNum.getText().toString(), cardNum,
-                        cvcNum, mEditCVC.getText().toString());
+                Card card = new Card(mEditCardNum.getText().toString(), expMonth,
+                        expYear, mEditCVC.getText().toString());
 
                 if (card.validateCard()) {
                     dialog = new ProgressDialog(RegisterActivity_payment.this);
@@ -201,8 +201,7 @@ public class RegisterActivity_payment extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
                 try {
-                    String string = response.body().toString();
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(response.body().toString());
                     JSONObject mArr = object.getJSONObject("return_arr");
                     int mSuccess = mArr.getInt("success");
                     if(mSuccess == 1)
@@ -284,8 +283,8 @@ public class RegisterActivity_payment extends AppCompatActivity {
 
                 try{
                     if(response.isSuccessful()){
-                        String string = response.body().toString();
-                        JSONObject object = new JSONObject(string);
+                        String responseBody = response.body().toString();
+                        JSONObject object = new JSONObject(responseBody);
                         JSONObject mArr = object.getJSONObject("return_arr");
                         int mSuccess = mArr.getInt("success");
 
@@ -294,7 +293,7 @@ public class RegisterActivity_payment extends AppCompatActivity {
                         }catch(Exception e){}
 
                         try {
-                            SessionManager.saveSession(Util.session_USERDETAILS, string, _context);
+                            SessionManager.saveSession(Util.session_USERDETAILS, responseBody, _context);
                         }catch (Exception e){}
 
                         if (mSuccess == 1) {

@@ -163,7 +163,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
                     } else if (!terms_check.isChecked()) {
                         oToast.CenterToast(getApplicationContext(), "Please accept terms and conditions");
                     } else {
-                        mCallAPI(true);
+                        addPhone(true);
                     }
                 } else {
                     if (register_txt_mobile.getText().length() == 0) {
@@ -182,7 +182,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
                     } else if (!terms_check.isChecked()) {
                         oToast.CenterToast(getApplicationContext(), "Please accept terms and conditions");
                     } else {
-                        mCallAPI(false);
+                        addPhone(false);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
                             && mEdit3.getText().length() != 0 && mEdit4.getText().length() != 0) {
                         Map<String, String> param = new HashMap<>();
                         param.put("phone_activation_code", mEdit1.getText().toString() + mEdit2.getText().toString() + mEdit3.getText().toString() + mEdit4.getText().toString());
-                        new RegiserterAPI("users/phone_activate.json?id=" + user_id, param, "acti_code");
+                        new ActivationCodeAPI("users/phone_activate.json?id=" + user_id, param, "acti_code");
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
         findViewById(R.id.resendLay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RegiserterAPI("users/resend_code/" + user_id + ".json", null, "resend");
+                new ActivationCodeAPI("users/resend_code/" + user_id + ".json", null, "resend");
             }
         });
 
@@ -354,17 +354,17 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
     }
 
     /**
-     * Sends the mobile number (and the email when bool is true) to users/add_phone.json. Country
+     * Sends the mobile number (and the email when withEmail is true) to users/add_phone.json. Country
      * code and number are trimmed before sending.
      */
-    private void mCallAPI(boolean bool) {
+    private void addPhone(boolean withEmail) {
         Map<String, String> param = new HashMap<>();
         param.put("user_id", user_id + "");
 
         param.put("country_code", register_txt_countrycode.getText().toString().trim() + "");
         param.put("mobile", register_txt_mobile.getText().toString().trim() + "");
 
-        if (bool) {
+        if (withEmail) {
             param.put("email", register_txt_email.getText().toString().trim() + "");
         }
 
@@ -376,7 +376,7 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
     }
 
     /**
-     * Init runs on every resume so the info line picks up Util.MobileNumber, which mCallAPI or
+     * Init runs on every resume so the info line picks up Util.MobileNumber, which addPhone or
      * another screen may have changed while this one was hidden.
      */
     @Override
@@ -458,13 +458,13 @@ public class RegisterActivity_verifymobile extends AppCompatActivity {
      * Serves two calls told apart by key: "resend" is sent as a GET with no parameters, and every
      * other key as a POST with Param. This response reads its text from "msg", not "message".
      */
-    class RegiserterAPI implements Result {
+    class ActivationCodeAPI implements Result {
         String _Success_Msg = "";
         private String requestType;
         private JSONObject return_arr;
 
 
-        public RegiserterAPI(String Url, Map<String, String> Param, String key) {
+        public ActivationCodeAPI(String Url, Map<String, String> Param, String key) {
             try {
                 mDialog.show();
             } catch (Exception e) {

@@ -220,10 +220,10 @@ public class Register_paymentmode extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
                         JSONObject return_array = jsonObject.getJSONObject("return_arr");
                         String _Success_Msg = return_array.getString("msg");
-                        String successss = return_array.getString("success");
+                        String success = return_array.getString("success");
                         // Here success is read as a string and compared to "1", unlike the card
                         // path, which reads it as an int.
-                        if (successss.equals("1")) {
+                        if (success.equals("1")) {
                             Util.mPayment_status = true;
                             try {
                                 // Every step in this block is best-effort. A missing key skips the
@@ -280,18 +280,18 @@ public class Register_paymentmode extends AppCompatActivity {
      * GET-based counterpart to Register_payment_cash_api through VolleyResponse, with the same
      * success and failure handling. The request starts as soon as it is constructed.
      */
-    public class RegiserterAPI implements Result {
+    public class CashPaymentAPI implements Result {
         String _Success_Msg = "";
-        String successss = "";
+        String success = "";
         private JSONObject return_arr;
 
-        public RegiserterAPI(String url) {
+        public CashPaymentAPI(String url) {
             try {
                 mDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            new VolleyResponse(Register_paymentmode.this, RegiserterAPI.this, url, null, Util.GET).execute();
+            new VolleyResponse(Register_paymentmode.this, CashPaymentAPI.this, url, null, Util.GET).execute();
 
         }
 
@@ -307,8 +307,8 @@ public class Register_paymentmode extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 return_arr = jsonObject.getJSONObject("return_arr");
                 _Success_Msg = return_arr.getString("msg");
-                successss = return_arr.getString("success");
-                if (successss.equals("1")) {
+                success = return_arr.getString("success");
+                if (success.equals("1")) {
                     Util.mPayment_status = true;
                     try {
                         SessionManager.saveSession("payment_authentication_status", "true", mcontext);
