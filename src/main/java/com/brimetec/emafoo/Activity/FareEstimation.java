@@ -208,7 +208,7 @@ public class FareEstimation extends AppCompatActivity {
 				params.put("destination_location", "" + txt_fare_destination.getText().toString());
 				params.put("destination_location_latitude", "" + Desination_MapActivity.destination_latlng.latitude);
 				params.put("destination_location_longitude", "" + Desination_MapActivity.destination_latlng.longitude);
-				params.put("paypal_meta_id", "" + "" + "");
+				params.put("paypal_meta_id", "");
 				params.put("number_of_persons", "" + Util._objtaxi.getCapacity());
 				params.put("taxi_type_id", type_id);
 				params.put("country",Util.Country_name);
@@ -241,7 +241,7 @@ public class FareEstimation extends AppCompatActivity {
 			double lng = data.getDoubleExtra("longitude", 0.0);
 			Log.e(">>>place_latitude", "" + lat);
 			Log.e(">>>place_longitude", "" + lng);
-			LatLng latLng_i = new LatLng(lat, lng);
+			LatLng destinationLatLng = new LatLng(lat, lng);
 
 			// The new destination is written both to the shared ride object and to
 			// destination_latlng before the fare is recalculated, because createRide reads
@@ -250,7 +250,7 @@ public class FareEstimation extends AppCompatActivity {
 				Desination_MapActivity._objRide.setDestination_locationname(region);
 				Desination_MapActivity._objRide.setDestination_location_latitude(lat + "");
 				Desination_MapActivity._objRide.setDestination_location_longitude(lng + "");
-				Desination_MapActivity.destination_latlng = latLng_i;
+				Desination_MapActivity.destination_latlng = destinationLatLng;
 				txt_fare_destination.setText(region);
 
 				Map<String, String> params = new HashMap<String, String>();
@@ -1026,11 +1026,11 @@ public class FareEstimation extends AppCompatActivity {
 			try {
 
 				return_arr = new JSONObject(result).getJSONObject("return");
-				_success = return_arr.getString("success").toString();
+				_success = return_arr.getString("success");
 				if (_success.equals("0")) {
 					// On "0" the server message is saved so a later tap on the request button can
 					// show it instead of sending the request.
-					Desination_MapActivity.ride_message = return_arr.getString("msg").toString();
+					Desination_MapActivity.ride_message = return_arr.getString("msg");
 					oToast.CenterToast(getApplicationContext(), Desination_MapActivity.ride_message);
 					Desination_MapActivity.canRequest_ride=false;
 

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -184,7 +185,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                     JSONObject params_device_data = new JSONObject();
                     try {
                         params_device_data.put("os", "Android " + version);
-                        params_device_data.put("device_type", isTablet(getApplicationContext()));
+                        params_device_data.put("device_type", getDeviceType(getApplicationContext()));
                         params_device_data.put("device", device_name);
                         params_device_data.put("app_version", app_version);
                     } catch (JSONException e) {
@@ -337,7 +338,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                                     JSONObject params_device_data = new JSONObject();
                                     try {
                                         params_device_data.put("os", "Android " + version);
-                                        params_device_data.put("device_type", isTablet(getApplicationContext()));
+                                        params_device_data.put("device_type", getDeviceType(getApplicationContext()));
                                         params_device_data.put("device", device_name);
                                         params_device_data.put("app_version", app_version);
                                     } catch (JSONException e) {
@@ -430,7 +431,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             JSONObject params_device_data = new JSONObject();
             try {
                 params_device_data.put("os", "Android " + version);
-                params_device_data.put("device_type", isTablet(getApplicationContext()));
+                params_device_data.put("device_type", getDeviceType(getApplicationContext()));
                 params_device_data.put("device", device_name);
                 params_device_data.put("app_version", app_version);
             } catch (JSONException e) {
@@ -585,7 +586,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
     }
 
-    public String isTablet(Context context) {
+    public String getDeviceType(Context context) {
         // Large and xlarge screens count as tablets
         if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE){
             return "Tablet";
@@ -594,20 +595,20 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     }
     public class Login implements Result {
         private String _success;
-        private Map<String, String> _Mmap_data;
+        private Map<String, String> params;
         boolean reqMobile = false;
         boolean reqEmail = false;
 
-        public Login(String url, Map<String, String> _map_data) {
+        public Login(String url, Map<String, String> params) {
 
             Log.e("", url);
-            _Mmap_data = _map_data;
+            this.params = params;
             try {
                 pDialog.show();
             } catch (Exception ignored) {
 
             }
-            VolleyResponse vlr = new VolleyResponse(LoginActivity.this, this, url, _map_data, Util.POST);
+            VolleyResponse vlr = new VolleyResponse(LoginActivity.this, this, url, params, Util.POST);
             vlr.execute();
         }
 
@@ -677,7 +678,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                         } catch (Exception ignored) {
 
                         }
-                        ToastAnim.makeText(getApplicationContext(), jobj1.getString("msg") + "", 1, 1);
+                        ToastAnim.makeText(getApplicationContext(), jobj1.getString("msg") + "", Toast.LENGTH_LONG, 1);
                         Util.USER_Name = jobj1.getString("user_name");
                         Util.USER_profileimage = UrlUtility.BaseUrl + jobj1.getString("profile_image");
                         Util.USER_rating = jobj1.getString("average_rating");

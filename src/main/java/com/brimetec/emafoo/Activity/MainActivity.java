@@ -243,7 +243,7 @@ public abstract class MainActivity extends AppCompatActivity {
                         params.put("user_id", UserId);
                         params.put("type", "Android");
                         // The logout request identifies the device by its Secure.ANDROID_ID value.
-                        params.put("deviceid", getManfactureID());
+                        params.put("deviceid", getAndroidId());
                         new Logout("users/logout.json", params);
                         dialog.dismiss();
                     }
@@ -380,7 +380,7 @@ public abstract class MainActivity extends AppCompatActivity {
         }
     }
 
-    public String getManfactureID() {
+    public String getAndroidId() {
         return (android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
@@ -426,14 +426,14 @@ public abstract class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void getResult(boolean result, String data) {
+        public void getResult(boolean isSuccess, String data) {
 
             Log.e(">>>Logout getResult", ">>>" + data);
             try {
                 mDialog_progress.dismiss();
             } catch (Exception e) {
             }
-            if (result) {
+            if (isSuccess) {
                 try {
                     JSONObject jsonObject = new JSONObject(data).getJSONObject("return");
                     oToast.bottomToast(getApplicationContext(), jsonObject.getString("msg"));

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
         mDialog = new Dialog(this, R.style.NewDialog);
         mDialog.setContentView(vw);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = this.getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                com.brimetec.emafoo.constant.Log.e("hashkey", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), 0)));
+                com.brimetec.emafoo.constant.Log.e("hashkey", "printHashKey() Hash Key: " + new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (NoSuchAlgorithmException e) {
             com.brimetec.emafoo.constant.Log.e("hashkey", "printHashKey()" + e);
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
                         JSONObject device_data_json = new JSONObject();
                         try {
                             device_data_json.put("os", "Android " + android_version);
-                            device_data_json.put("device_type", isTablet(getApplicationContext()));
+                            device_data_json.put("device_type", getDeviceType(getApplicationContext()));
                             device_data_json.put("device", device_name);
                             device_data_json.put("app_version", app_version);
                         } catch (JSONException e) {
@@ -186,7 +186,7 @@ public class SplashActivity extends Activity {
     /**
      * Returns "Tablet" for screen sizes LARGE and XLARGE, and "Mobile" otherwise.
      */
-    public String isTablet(Context context) {
+    public String getDeviceType(Context context) {
         if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return "Tablet";
         } else {
