@@ -114,10 +114,10 @@ public class ChangePassword extends AppCompatActivity
         // Focus is read before dispatching so that it reflects the view that had focus when the
         // touch began.
         final View oldFocus = getCurrentFocus();
-        boolean cc= super.dispatchTouchEvent(event);
+        boolean ret = super.dispatchTouchEvent(event);
         // The keyboard handling below applies only when an EditText had focus.
         if (!(oldFocus instanceof EditText)) {
-            return cc;
+            return ret;
         }
 
             final View newFocus = getCurrentFocus();
@@ -141,7 +141,7 @@ public class ChangePassword extends AppCompatActivity
                 ((EditText) oldFocus).setFocusable(true);
                 ((EditText) oldFocus).setCursorVisible(true);
             }
-        return cc;
+        return ret;
     }
 
     public class ChangePasswordAPI implements Result

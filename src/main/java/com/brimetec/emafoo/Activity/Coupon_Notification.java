@@ -35,7 +35,7 @@ public class Coupon_Notification extends AppCompatActivity
         mText=(TextView)findViewById(R.id.text_notification);
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
         mImage=(ImageView) findViewById(R.id.mImage);
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
         {
             // FROM_HTML_MODE_LEGACY is available only from API 24. Older devices use the
             // single-argument form.

@@ -341,8 +341,7 @@ public class Dropdown_countrylist extends AppCompatActivity implements AdapterVi
             }
             String Google_place_URL = UrlUtility.GoogleBaseUrl + "maps/api/place/details/json?placeid=" + placeoid + "&key=" + Util.APIKEY + "&sessiontoken=" + uniqueId;
 
-            Execute_API liveTrack = new Execute_API(Dropdown_countrylist.this, this, Google_place_URL, null, Util.GET);
-            liveTrack.execute();
+            new Execute_API(Dropdown_countrylist.this, this, Google_place_URL, null, Util.GET).execute();
 
         }
 

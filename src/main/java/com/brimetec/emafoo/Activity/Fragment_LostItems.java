@@ -91,15 +91,14 @@ public class Fragment_LostItems extends Fragment {
 
     private class Add_Complaint implements Result {
 
-        public Add_Complaint(String Url, Map<String, String> map_DriverDetail) {
+        public Add_Complaint(String Url, Map<String, String> params) {
 
             try {
                 pDialog.show();
             } catch (Exception e) {
             }
             try {
-                VolleyResponse liveTrack = new VolleyResponse(_mcontext, this, Url, map_DriverDetail, Util.POST);
-                liveTrack.execute();
+                new VolleyResponse(_mcontext, this, Url, params, Util.POST).execute();
             } catch (Exception e) {
             }
 

@@ -95,15 +95,14 @@ public class Free_Rides extends MainActivity {
         /*
      * Constructor
      */
-        public Get_referral_code(String Url, Map<String, String> map_DriverDetail) {
+        public Get_referral_code(String Url, Map<String, String> params) {
 
             try {
                 pDialog.show();
             } catch (Exception e) {
             }
 
-            VolleyResponse liveTrack = new VolleyResponse(Free_Rides.this, this, Url, map_DriverDetail, Util.POST);
-            liveTrack.execute();
+            new VolleyResponse(Free_Rides.this, this, Url, params, Util.POST).execute();
         }
 
         @Override

@@ -177,11 +177,11 @@ public class List_Activity extends AppCompatActivity {
                     // Each entry needs name, prefix_code and flag_image; one missing key aborts
                     // the loop and leaves only the rows added so far.
                     for (int i = 0; i < jarr.length(); i++) {
-                        Place recents = new com.brimetec.emafoo.DataClass.Place();
-                        recents.setName(jarr.getJSONObject(i).getString("name"));
-                        recents.setId(jarr.getJSONObject(i).getString("prefix_code"));
-                        recents.setFlagImg(jarr.getJSONObject(i).getString("flag_image"));
-                        places.add(recents);
+                        Place country = new com.brimetec.emafoo.DataClass.Place();
+                        country.setName(jarr.getJSONObject(i).getString("name"));
+                        country.setId(jarr.getJSONObject(i).getString("prefix_code"));
+                        country.setFlagImg(jarr.getJSONObject(i).getString("flag_image"));
+                        places.add(country);
                     }
                     list = (ListView) findViewById(R.id.list_view);
                     // A new adapter is bound to the same list object, so click positions still

@@ -74,10 +74,10 @@ public class OffersList extends AppCompatActivity {
         });
 
         //-----------------------Progress bar----------------------------------------------------
-        LayoutInflater localLayoutInflater13 = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The dialog must exist before the request below is started, because getPromtions shows it
         // in its constructor.
-        View view = localLayoutInflater13.inflate(R.layout.progress_bar, null);
+        View view = inflater.inflate(R.layout.progress_bar, null);
         this.pDialog = new Dialog(this, R.style.NewDialog);
         this.pDialog.setContentView(view);
 
@@ -120,7 +120,7 @@ public class OffersList extends AppCompatActivity {
                 {}
                 try {
                     JSONObject result_Obj = new JSONObject(result);
-                    return_arr = (JSONObject) result_Obj.getJSONObject("return_arr");
+                    return_arr = result_Obj.getJSONObject("return_arr");
                     // A missing "return_arr" or "coupons" key throws and lands in the catch, which
                     // tells the user to try again.
                     mArr = return_arr.getJSONArray("coupons");

@@ -20,29 +20,29 @@ import java.util.ArrayList;
 public class NavAdapter extends BaseAdapter {
 	
 	private Context mContext;
-	private ArrayList<Navigation> places;
+	private ArrayList<Navigation> items;
 	private int[] icons;
 	private LayoutInflater inflate;
 	
 	/**
-	 * flags must hold at least as many entries as locations, or getView throws for the extra
+	 * icons must hold at least as many entries as items, or getView throws for the extra
 	 * positions.
 	 */
-	public NavAdapter(Context context, ArrayList<Navigation> locations,int[] flags)
+	public NavAdapter(Context context, ArrayList<Navigation> items,int[] icons)
 	{
 		this.mContext=context;
-		this.icons=flags;
-		this.places=locations;
+		this.icons=icons;
+		this.items=items;
 		inflate=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public int getCount()
 	{
-		return places.size();
+		return items.size();
 	}
 
 	public Object getItem(int i) {
-		return places.get(i);
+		return items.get(i);
 	}
 
 	public long getItemId(int i) {
@@ -50,7 +50,7 @@ public class NavAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		Navigation objNav=places.get(position);
+		Navigation objNav=items.get(position);
 		View rowview;
 		final ViewHolder holder;
 		if(view==null)
@@ -77,11 +77,11 @@ public class NavAdapter extends BaseAdapter {
 
 		}
 
-		// Indexed by list position, so icons and places must stay in the same order.
+		// Indexed by list position, so icons and items must stay in the same order.
 		holder.txt.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
 
 		// The divider is hidden only for the last row.
-		if((places.size())-1==position)
+		if((items.size())-1==position)
 		{
 			holder.linlay_navborder.setVisibility(View.GONE);
 		}

@@ -22,24 +22,24 @@ import java.util.HashMap;
  */
 public class OffersAdapter extends BaseAdapter {
 
-	private ArrayList<HashMap<String, String>> places;
+	private ArrayList<HashMap<String, String>> offers;
 	private LayoutInflater inflate;
 	private Context mContext;
 
-	public OffersAdapter(Context context, ArrayList<HashMap<String, String>> locations) {
+	public OffersAdapter(Context context, ArrayList<HashMap<String, String>> offers) {
 
 		this.mContext = context;
-		this.places = locations;
+		this.offers = offers;
 		inflate = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return places.size();
+		return offers.size();
 	}
 
 	public Object getItem(int i) {
-		return places.get(i);
+		return offers.get(i);
 	}
 
 	public long getItemId(int i) {
@@ -76,22 +76,22 @@ public class OffersAdapter extends BaseAdapter {
 		
 		try {
 
-			holder.name_txt.setText("" + places.get(position).get("name"));
+			holder.name_txt.setText("" + offers.get(position).get("name"));
 			// A missing description makes fromHtml throw, and the caught exception leaves exp_date
 			// and rides unbound.
-			holder.desc.setText(""+Html.fromHtml(places.get(position).get("description")));
+			holder.desc.setText(""+Html.fromHtml(offers.get(position).get("description")));
 
 			// Expiry comes as the text "null" when absent; a missing key throws instead and stops
 			// the rest of the binding.
-			if(places.get(position).get("exp_date").equals("null")){
+			if(offers.get(position).get("exp_date").equals("null")){
 				holder.exp_date.setText("");
 			}
 			else {
-				holder.exp_date.setText("" + places.get(position).get("exp_date"));
+				holder.exp_date.setText("" + offers.get(position).get("exp_date"));
 			}
 
 			// Prefixed with "Rides Left : "; a missing key shows the word null.
-			holder.number_of_rides.setText("Rides Left : " +places.get(position).get("number_of_rides"));
+			holder.number_of_rides.setText("Rides Left : " +offers.get(position).get("number_of_rides"));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,27 +25,27 @@ import java.util.HashMap;
  */
 public class PromotionAdapter extends BaseAdapter {
 
-	private ArrayList<HashMap<String, String>> places;
+	private ArrayList<HashMap<String, String>> coupons;
 	private LayoutInflater inflate;
 	private Context mContext;
 	RadioButton selected = null;
 
 	int selectedIndex = 0;
-	public PromotionAdapter(Context context, ArrayList<HashMap<String, String>> locations) {
+	public PromotionAdapter(Context context, ArrayList<HashMap<String, String>> coupons) {
 
 		this.mContext = context;
-		this.places = locations;
+		this.coupons = coupons;
 		inflate = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return places.size();
+		return coupons.size();
 	}
 
 
 	public Object getItem(int i) {
-		return places.get(i);
+		return coupons.get(i);
 	}
 
 	public long getItemId(int i) {
@@ -81,18 +81,18 @@ public class PromotionAdapter extends BaseAdapter {
 			// listener.
 			Typeface font = Typeface.createFromAsset(mContext.getAssets(), "segoeuil.ttf");
 
-			holder.name_txt.setText(""+places.get(position).get("name"));
-			holder.desc.setText(""+places.get(position).get("success_message"));
+			holder.name_txt.setText(""+coupons.get(position).get("name"));
+			holder.desc.setText(""+coupons.get(position).get("success_message"));
 
-			if(places.get(position).get("exp_date").equals("null")){
+			if(coupons.get(position).get("exp_date").equals("null")){
 				holder.exp_date.setText("");
 			}
 			else {
-				holder.exp_date.setText("" + places.get(position).get("exp_date"));
+				holder.exp_date.setText("" + coupons.get(position).get("exp_date"));
 			}
 
-			holder.number_of_rides.setText("Rides Left : " +places.get(position).get("number_of_rides"));
-			holder.name_txt.setChecked(places.get(position).get("selected").equals("1"));
+			holder.number_of_rides.setText("Rides Left : " +coupons.get(position).get("number_of_rides"));
+			holder.name_txt.setChecked(coupons.get(position).get("selected").equals("1"));
 
 
 			holder.number_of_rides.setTypeface(font);
@@ -100,7 +100,6 @@ public class PromotionAdapter extends BaseAdapter {
 			holder.desc.setTypeface(font);
 			holder.name_txt.setTypeface(font);
 
-			final ViewHolder finalHolder = holder;
 			// A new listener is attached on every bind, replacing the one from the row's previous
 			// position.
 			holder.name_txt.setOnClickListener(new View.OnClickListener() {
@@ -114,26 +113,26 @@ public class PromotionAdapter extends BaseAdapter {
 
 					// The clicked coupon id is stored globally whether it is being selected or
 					// cleared.
-					Util.mCoupon_id = ""+places.get(position).get("coupon_id");
+					Util.mCoupon_id = ""+coupons.get(position).get("coupon_id");
 
 					// Toggle this coupon; only one can be selected at a time
-					if (places.get(position).get("selected").equals("1")) {
+					if (coupons.get(position).get("selected").equals("1")) {
 
-						System.out.println("******IFF***********" + places.get(position).get("selected"));
+						System.out.println("******IFF***********" + coupons.get(position).get("selected"));
 
 						// Clearing all first keeps a single selection; the clicked entry is then
 						// set to the opposite of its previous flag.
 						unSelectAll();
-						places.get(position).put("selected", "0");
-						finalHolder.name_txt.setChecked(false);
+						coupons.get(position).put("selected", "0");
+						holder.name_txt.setChecked(false);
 
 					} else {
 
-						System.out.println("******Else***********" + places.get(position).get("selected"));
+						System.out.println("******Else***********" + coupons.get(position).get("selected"));
 
 						unSelectAll();
-						places.get(position).put("selected", "1");
-						finalHolder.name_txt.setChecked(true);
+						coupons.get(position).put("selected", "1");
+						holder.name_txt.setChecked(true);
 					}
 
 					// Redraws all rows so other radio buttons reflect the cleared flags.
@@ -153,7 +152,7 @@ public class PromotionAdapter extends BaseAdapter {
 	 * Sets every flag to "0"; the caller then marks the chosen one.
 	 */
 	public void unSelectAll() {
-		for(HashMap<String, String> map : places) {
+		for(HashMap<String, String> map : coupons) {
 			map.put("selected", "0");
 		}
 	}

@@ -360,18 +360,18 @@ public class Ride {
 
     public String getrunningtime() { return runningtime; }
 
-    public void setrunningtime(String rt) {this.runningtime = rt; }
+    public void setrunningtime(String runningtime) {this.runningtime = runningtime; }
 
     public String getwaitingtime() { return waiting_time;  }
 
-    public void setwaitingtime(String awt){
-        this.waiting_time = awt;
+    public void setwaitingtime(String waiting_time){
+        this.waiting_time = waiting_time;
     }
 
     public float getHeadingangle() { return heading_angle;  }
 
-    public void setHeadingangle(float hag){
-        this.heading_angle = hag;
+    public void setHeadingangle(float heading_angle){
+        this.heading_angle = heading_angle;
     }
 
     public String getCoupon_status() {
