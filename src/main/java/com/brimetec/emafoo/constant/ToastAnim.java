@@ -14,7 +14,7 @@ public class ToastAnim {
      * bottom.
      */
     public static void makeText(Context context, String msg, int duration, int position) {
-        Toast toast = Toast.makeText(context, msg, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, msg, duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         if (position == 1) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         }

@@ -33,48 +33,48 @@ public interface ApiInterface {
     //rider request
     @FormUrlEncoded
     @POST("rides/add.json")
-    Call<JsonElement> Riderequest_retro(@FieldMap Map<String, String> type);
+    Call<JsonElement> Riderequest_retro(@FieldMap Map<String, String> params);
 
     @POST("rides/get_ride_status.json")
     Call<JsonElement> checkStatus_retro(@Query("id") String id);
 
     @FormUrlEncoded
     @POST("rides/nearby_drivers.json")
-    Call<JsonElement> NearestDriver_retro(@FieldMap Map<String, String> type);
+    Call<JsonElement> NearestDriver_retro(@FieldMap Map<String, String> params);
 
     //Skip for payment api
 
     @FormUrlEncoded
     @POST("users/skip_payment.json")
-    Call<JsonElement> Skip_payment_retrofit(@FieldMap Map<String, String> type);
+    Call<JsonElement> Skip_payment_retrofit(@FieldMap Map<String, String> params);
 
     //Register_user
     @FormUrlEncoded
     @POST("users/registration.json")
-    Call<JsonElement> Register_user_api_retrofit(@FieldMap Map<String, String> type);
+    Call<JsonElement> Register_user_api_retrofit(@FieldMap Map<String, String> params);
 
     //Registerpayment stripe
 
     @FormUrlEncoded
     @POST("users/stripe_customer.json")
-    Call<JsonElement> Register_payment_Credit_api_retrofit(@FieldMap Map<String, String> type);
+    Call<JsonElement> Register_payment_Credit_api_retrofit(@FieldMap Map<String, String> params);
 
     //Registerpayment cash
     @POST("users/add_payment_method/{user_id}/{paymenturl}/login.json")
     Call<JsonElement> Register_payment_cash_api_retrofit(
-            @Path("user_id") String type1, @Path("paymenturl") String type2
+            @Path("user_id") String userId, @Path("paymenturl") String paymenturl
     );
 
     //verify otp
 
     @FormUrlEncoded
     @POST("users/mobile_verify.json")
-    Call<JsonElement> Verify_OTP_Api_Retrofit(@FieldMap Map<String, String> type);
+    Call<JsonElement> Verify_OTP_Api_Retrofit(@FieldMap Map<String, String> params);
 
     //Add Payment card
     @FormUrlEncoded
     @POST("users/attach_card.json")
-    Call<JsonElement> Add_Payment_card_retrofit(@FieldMap Map<String, String> type);
+    Call<JsonElement> Add_Payment_card_retrofit(@FieldMap Map<String, String> params);
 
     // vehicle details
 

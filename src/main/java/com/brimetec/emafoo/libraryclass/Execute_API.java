@@ -13,9 +13,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.brimetec.emafoo.constant.Log;
+import com.brimetec.emafoo.constant.Util;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public class Execute_API extends AsyncTask<String, String, String> {
                 rq.getCache().invalidate(URL,false);
                     // mMethod 0 means POST with the data map as form body; any other value means
                     // GET, and the map is ignored.
-                    if ( mMethod== 0) {
+                    if ( mMethod== Util.POST) {
 
                         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                             @Override
@@ -102,8 +102,6 @@ public class Execute_API extends AsyncTask<String, String, String> {
 
                                 // The map passed to the constructor is returned as is, so changes
                                 // to it before the request is sent show up in the body.
-                                Map<String, String> params = new HashMap<String, String>();
-                                params = data;
                                 return data;
                             }
                         };

@@ -24,13 +24,13 @@ public class NotificationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         String manufacturer = android.os.Build.MANUFACTURER;
-        String unReadTweets;
-        // Both comparisons are false, so unReadTweets is always the empty string.
+        String badgeCount;
+        // Both comparisons are false, so badgeCount is always the empty string.
         if("".equals(null) || "".equals("0")){
-            unReadTweets = "0";
+            badgeCount = "0";
         }
         else {
-            unReadTweets = "";
+            badgeCount = "";
         }
         if (manufacturer != null) {
             // Manufacturer checks use contains with Locale.US lowercasing, so names with extra
@@ -46,9 +46,9 @@ public class NotificationService extends IntentService {
                     intent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
                     intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME",  "com.brimetec.emafoo.Activity.SplashActivity");
                     intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", true);
-                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE",unReadTweets);
+                    intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE",badgeCount);
                     intent.putExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME",  "com.brimetec.emafoo");
-                    System.out.println("Count value***********badge sony************** "+unReadTweets);
+                    System.out.println("Count value***********badge sony************** "+badgeCount);
                     sendBroadcast(intent);
                 } catch (Exception e) {
                 }
@@ -58,13 +58,13 @@ public class NotificationService extends IntentService {
                 try {
                     Intent intent1 = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
                     intent1.putExtra("packagename", "com.brimetec.emafoo");
-                    intent1.putExtra("count", unReadTweets);
+                    intent1.putExtra("count", badgeCount);
                     sendBroadcast(intent1);
                     Intent myIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
                     myIntent.putExtra("com.htc.launcher.extra.COMPONENT", new ComponentName(this,
                             "com.brimetec.emafoo.Activity.SplashActivity").flattenToShortString());
-                    myIntent.putExtra("com.htc.launcher.extra.COUNT", unReadTweets);
-                    System.out.println("Count value*******************htc****** "+unReadTweets);
+                    myIntent.putExtra("com.htc.launcher.extra.COUNT", badgeCount);
+                    System.out.println("Count value*******************htc****** "+badgeCount);
                     sendBroadcast(myIntent);
                 } catch (Exception e) {
                 }
@@ -83,8 +83,8 @@ public class NotificationService extends IntentService {
                     values.put("class", "com.brimetec.emafoo.Activity.SplashActivity");
                     // Integer.valueOf on the empty string throws NumberFormatException, which the
                     // empty catch swallows, so nothing is written.
-                    values.put("badgecount", Integer.valueOf(unReadTweets));
-                    System.out.println("Count value**************samsang*********** "+unReadTweets);
+                    values.put("badgecount", Integer.valueOf(badgeCount));
+                    System.out.println("Count value**************samsang*********** "+badgeCount);
                     int affectedRows = contentResolver.update(uri, values, "package=? AND class=?", new String[] {"com.brimetec.emafoo", "com.brimetec.emafoo.Activity.SplashActivity"});
                     if (affectedRows == 0) {
                         contentResolver.insert(uri, values);

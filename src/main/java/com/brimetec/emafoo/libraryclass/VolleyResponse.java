@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.RequestQueue;
 import com.brimetec.emafoo.constant.Log;
+import com.brimetec.emafoo.constant.Util;
 import com.brimetec.emafoo.constant.UrlUtility;
 
 import java.io.BufferedReader;
@@ -71,7 +72,7 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
 
             if (isConnectingToInternet()) {
 
-                if (mMethod == 0) {
+                if (mMethod == Util.POST) {
                     // 2 and 1 are passed to makeWebServiceCall as method codes for POST and GET
                     // respectively; it sends POST either way.
                     response = makeWebServiceCall(URL, 2, data);
@@ -107,7 +108,7 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
      * keys and values URL-encoded.
      */
     public String makeWebServiceCall(String URLValue,int Method, Map<String,String> data) {
-        String ReturnDat = "";
+        String body = "";
         HttpURLConnection conn = null;
         try {
             URL url=new URL(URLValue);
@@ -151,14 +152,14 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
                         conn.getInputStream()));
                 while ((line=br.readLine()) != null) {
                     // Lines are joined with no separator, so line breaks in the body are lost.
-                    ReturnDat+=line;
+                    body+=line;
                 }
                 br.close();
             }
             else {
                 // Any status other than 200 yields an empty string, the same as a failure, so
                 // callers cannot tell them apart.
-                ReturnDat="";
+                body="";
             }
 
         } catch (Exception e) {
@@ -168,7 +169,7 @@ public class VolleyResponse extends AsyncTask<String, String, String> {
                 conn.disconnect();
         }
 
-        return ReturnDat;
+        return body;
 
 
     }
