@@ -62,9 +62,9 @@ final class Rides {
 
     // ---- distances and fares ------------------------------------------------------------------
 
-    private static double d(String s) { return Store.dbl(s); }
+    private static double dbl(String s) { return Store.dbl(s); }
 
-    private static double tripKm(Ride r) { return Store.km(d(r.pickupLat), d(r.pickupLng), d(r.destLat), d(r.destLng)); }
+    private static double tripKm(Ride r) { return Store.km(dbl(r.pickupLat), dbl(r.pickupLng), dbl(r.destLat), dbl(r.destLng)); }
 
     static Map<String, Object> distance(double km) {
         return o("text", String.format(Locale.US, "%.1f km", km), "value", Math.round(km * 1000));
@@ -76,8 +76,8 @@ final class Rides {
     }
 
     static double fare(TaxiType t, double km, double minutes, double waitMinutes) {
-        double f = d(t.base) + km * d(t.distance) + minutes * d(t.time) + waitMinutes * d(t.waiting);
-        return Math.max(d(t.minimum), f);
+        double f = dbl(t.base) + km * dbl(t.distanceRate) + minutes * dbl(t.timeRate) + waitMinutes * dbl(t.waiting);
+        return Math.max(dbl(t.minimum), f);
     }
 
     private static double minutes(long from, long to) { return from == 0 || to < from ? 0 : (to - from) / 60000.0; }
@@ -130,7 +130,7 @@ final class Rides {
     private static Map<String, Object> requestJson(Store s, Request q) {
         Ride r = s.ride("" + q.rideId);
         Driver d = s.driver(q.driverId);
-        double km = Store.km(d.lat, d.lng, d(r.pickupLat), d(r.pickupLng));
+        double km = Store.km(d.lat, d.lng, dbl(r.pickupLat), dbl(r.pickupLng));
         return o("ride_request", o("id", "" + q.id, "ride_id", "" + r.id, "user_id", "" + d.id, "driver_id", "" + d.id,
                         "passenger_id", "" + r.userId, "status", q.status, "created", q.created, "user", driverJson(d),
                         "estimate_pickup_duration", duration(km), "estimate_pickup_distance", distance(km)),
@@ -152,7 +152,7 @@ final class Rides {
     /** Fare estimate: great-circle distance, time at SPEED_KMH and the type's rates; "0" when no driver is near or out of range. */
     static Object calculate(Req r) {
         TaxiType t = r.s.taxi(r.p("taxi_type_id"));
-        double plat = d(r.p("pickup_lat")), plng = d(r.p("pickup_log")), dlat = d(r.p("destination_lat")), dlng = d(r.p("destination_log"));
+        double plat = dbl(r.p("pickup_lat")), plng = dbl(r.p("pickup_log")), dlat = dbl(r.p("destination_lat")), dlng = dbl(r.p("destination_log"));
         if (t == null) return ret(false, "Please choose a taxi type");
         if (Double.isNaN(plat + plng + dlat + dlng)) return ret(false, "Please choose your pickup and destination");
         double km = Store.km(plat, plng, dlat, dlng), min = km / SPEED_KMH * 60;
@@ -186,7 +186,7 @@ final class Rides {
         ride.created = Store.now();
         if (Double.isNaN(tripKm(ride))) return refuse("invalid_location", "Sorry!", "Please choose your pickup and destination");
         if (tripKm(ride) > MAX_TRIP_KM) return refuse("out_of_range", "Sorry!", "Your destination is outside our service area");
-        List<Driver> near = nearbyFree(r.s, t.id, d(ride.pickupLat), d(ride.pickupLng), Collections.emptySet());
+        List<Driver> near = nearbyFree(r.s, t.id, dbl(ride.pickupLat), dbl(ride.pickupLng), Collections.emptySet());
         if (near.isEmpty()) return refuse("no_driver", "Sorry!", "Drivers not available, please try again later");
         ride.id = r.s.rides.size() + 1;
         r.s.rides.add(ride);
@@ -209,7 +209,7 @@ final class Rides {
         boolean locked = open != null && open.status.equals("requested");
         if (!ride.status.equals("pending"))
             return ret(false, "This ride is " + ride.status, "clone_ride", "0", "locked", true, "drivers", a());
-        List<Driver> next = nearbyFree(r.s, ride.typeId, d(ride.pickupLat), d(ride.pickupLng), asked(r.s, ride));
+        List<Driver> next = nearbyFree(r.s, ride.typeId, dbl(ride.pickupLat), dbl(ride.pickupLng), asked(r.s, ride));
         if (next.isEmpty() && !locked) {
             ride.status = "expired";
             return ret(true, "No more drivers available", "clone_ride", "1", "locked", false, "drivers", a());
@@ -218,7 +218,7 @@ final class Rides {
         List<Object> list = new ArrayList<>();
         for (Driver d : next.subList(0, Math.min(n, next.size()))) {
             Map<String, Object> j = driverJson(d);
-            j.put("distance", distance(Store.km(d(ride.pickupLat), d(ride.pickupLng), d.lat, d.lng)));
+            j.put("distance", distance(Store.km(dbl(ride.pickupLat), dbl(ride.pickupLng), d.lat, d.lng)));
             list.add(j);
         }
         return ret(true, "", "clone_ride", "0", "locked", locked, "drivers", list);
@@ -276,7 +276,7 @@ final class Rides {
         if (q == null) return ret(false, "Request not found");
         Ride ride = r.s.ride("" + q.rideId);
         Driver d = r.s.driver(q.driverId);
-        double lat = d(r.p("lat", "latitude", "driver_lat")), lng = d(r.p("log", "lng", "longitude", "driver_log"));
+        double lat = dbl(r.p("lat", "latitude", "driver_lat")), lng = dbl(r.p("log", "lng", "longitude", "driver_log"));
         boolean mine = ride.driverId != null && ride.driverId == d.id;
         if (!Double.isNaN(lat + lng)) {
             d.lat = lat;
@@ -323,7 +323,7 @@ final class Rides {
     /** Ends the ride: the fare given, else from distance and time; the user's first active coupon takes its discount. */
     private static void complete(Req r, Ride ride, long now) {
         ride.endedAt = now;
-        double total = d(r.p("fare", "total_billing_amount", "amount"));
+        double total = dbl(r.p("fare", "total_billing_amount", "amount"));
         if (Double.isNaN(total)) {
             double km = traveled(ride.trackRunning);
             total = fare(r.s.taxi("" + ride.typeId), km < 0.01 ? tripKm(ride) : km, minutes(ride.startedAt, now),
@@ -354,7 +354,7 @@ final class Rides {
         ride.status = "cancelled";
         ride.cancelledBy = "passenger";
         ride.cancelReason = r.p("reason");
-        ride.fare = fee ? Store.money(d(r.s.taxi("" + ride.typeId).cancellation)) : "0.00";
+        ride.fare = fee ? Store.money(dbl(r.s.taxi("" + ride.typeId).cancellation)) : "0.00";
         ride.subTotal = ride.fare;
         for (Request q : r.s.requests)
             if (q.rideId == ride.id && (q.status.equals("requested") || q.status.equals("accepted"))) q.status = "cancelled";
@@ -369,7 +369,7 @@ final class Rides {
         String msg = null;
         if (ride == null || !r.p("user_id").isEmpty() && ride.userId != Store.num(r.p("user_id"))) msg = "Ride not found";
         else if (!ride.active()) msg = "The destination can no longer be changed";
-        else if (Double.isNaN(d(lat) + d(lng))) msg = "Search & choose your new drop location";
+        else if (Double.isNaN(dbl(lat) + dbl(lng))) msg = "Search & choose your new drop location";
         if (msg != null) return o("success", "0", "msg", msg);
         ride.dest = r.p("new_destination_location");
         ride.destLat = lat;
@@ -384,7 +384,7 @@ final class Rides {
         if (q == null) return ret(false, "Ride not found");
         Ride ride = r.s.ride("" + q.rideId);
         Driver d = r.s.driver(q.driverId);
-        double km = Store.km(d.lat, d.lng, d(ride.pickupLat), d(ride.pickupLng));
+        double km = Store.km(d.lat, d.lng, dbl(ride.pickupLat), dbl(ride.pickupLng));
         return ret(true, "", "requests", o("id", "" + q.id, "ride_id", "" + ride.id, "user_id", "" + d.id,
                         "status", q.status, "created", q.created, "ride", rideJson(ride), "user", driverJson(d)),
                 "estimate_pickup_duration", duration(km), "estimate_pickup_distance", distance(km));
@@ -426,7 +426,7 @@ final class Rides {
 
     /** nearby_drivers: free drivers near latitude/longitude, of taxi_type_id when given. */
     static Object nearby(Req r) {
-        double lat = d(r.p("latitude", "lat", "pickup_lat")), lng = d(r.p("longitude", "lng", "log", "pickup_log"));
+        double lat = dbl(r.p("latitude", "lat", "pickup_lat")), lng = dbl(r.p("longitude", "lng", "log", "pickup_log"));
         if (Double.isNaN(lat + lng)) return reply("return_arr", false, "Location is required", "drivers", a());
         String type = r.p("taxi_type_id", "type_id");
         List<Object> list = new ArrayList<>();

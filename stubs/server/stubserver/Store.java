@@ -64,7 +64,7 @@ public final class Store {
 
     public static class TaxiType {
         public int id;
-        public String name, capacity, base, distance, time, minimum, waiting, cancellation, cityId;
+        public String name, capacity, base, distanceRate, timeRate, minimum, waiting, cancellation, cityId;
     }
 
     public static class Country { public String id, name, prefix, flag, iso; }
@@ -157,8 +157,8 @@ public final class Store {
                 }
                 case "taxi": {
                     TaxiType t = new TaxiType();
-                    t.id = Integer.parseInt(f[1]); t.name = f[2]; t.capacity = f[3]; t.base = f[4]; t.distance = f[5];
-                    t.time = f[6]; t.minimum = f[7]; t.waiting = f[8]; t.cancellation = f[9]; t.cityId = f[10];
+                    t.id = Integer.parseInt(f[1]); t.name = f[2]; t.capacity = f[3]; t.base = f[4]; t.distanceRate = f[5];
+                    t.timeRate = f[6]; t.minimum = f[7]; t.waiting = f[8]; t.cancellation = f[9]; t.cityId = f[10];
                     s.taxiTypes.add(t);
                     break;
                 }

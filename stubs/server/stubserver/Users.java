@@ -88,7 +88,7 @@ final class Users {
         List<Object> types = new ArrayList<>();
         for (Store.TaxiType t : r.s.taxiTypes)
             types.add(o("id", "" + t.id, "name", t.name, "capacity", t.capacity, "default_base_fare", t.base,
-                    "default_distance_rate", t.distance, "default_time_rate", t.time, "time_rate", t.time,
+                    "default_distance_rate", t.distanceRate, "default_time_rate", t.timeRate, "time_rate", t.timeRate,
                     "default_minimum_rate", t.minimum, "default_waiting_charge", t.waiting,
                     "default_cancellation_rate", t.cancellation, "city_id", t.cityId));
         return ok("", "rider_android_update", r.s.app.get("rider_android_update"),

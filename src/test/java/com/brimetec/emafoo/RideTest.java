@@ -66,7 +66,7 @@ import stubserver.Store;
 public class RideTest extends AppTest {
     private static final String EKO = "Eko Hotel, Adetokunbo Ademola Street, Victoria Island, Lagos, Nigeria";
     private Store.Ride ride;
-    private int request;
+    private int requestId;
 
     @Before
     public void seedDriverAndPermissions() {
@@ -203,7 +203,7 @@ public class RideTest extends AppTest {
         TextView again = waitingTimer();
         waitUntil(() -> text(again).equals("00 : 29"));
         ride = server.store.lastRide(user);
-        request = server.store.openRequest(ride.id).id;
+        requestId = server.store.openRequest(ride.id).id;
         driver("accepted");
         Intent follow = next(PickPassenger.class.getName());
         assertEquals("0", follow.getStringExtra("enrouting_status"));
@@ -495,11 +495,11 @@ public class RideTest extends AppTest {
                 + "&pickup_location_longitude=3.3421&destination_location=Yaba+Market&destination_location_latitude=6.5095"
                 + "&destination_location_longitude=3.3711");
         ride = server.store.lastRide(user);
-        request = server.store.openRequest(ride.id).id;
+        requestId = server.store.openRequest(ride.id).id;
         driver("accepted");
         Ride mine = new Ride();
         mine.setRide_id("" + ride.id);
-        mine.setid("" + request);
+        mine.setid("" + requestId);
         mine.setPickup_location_latitude("6.5955");
         mine.setPickup_location_longitude("3.3421");
         Util._objRide = mine;
@@ -516,7 +516,7 @@ public class RideTest extends AppTest {
 
     /** Plays the ride's driver. */
     private void driver(String status) throws Exception {
-        assertTrue(post("rides/update_ride_status/" + request + ".json?status=" + status).contains("\"success\":\"1\""));
+        assertTrue(post("rides/update_ride_status/" + requestId + ".json?status=" + status).contains("\"success\":\"1\""));
     }
 
     private static String post(String pathAndQuery) throws Exception {

@@ -1,6 +1,7 @@
 // Stand-in for Firebase's FirebaseInstanceId: a push token made once per install and kept in SharedPreferences.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -23,7 +24,7 @@ public final class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
             token = random(8) + ":APA91b" + random(96);

@@ -1,13 +1,15 @@
 // Stand-in for Google Maps' PolylineOptions: the points, width and colour of a line to draw.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
     private float width = 10f;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
         for (LatLng point : more) {

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {
     /** The Google account on this phone, offered by the sign-in screen; none unless a test sets one. */
-    static GoogleSignInAccount onPhone;
+    static GoogleSignInAccount deviceAccount;
 
     private final String id;
     private final String idToken;
@@ -19,7 +19,7 @@ public final class GoogleSignInAccount {
 
     /** Stand-in only, for tests: puts a Google account on the phone (id null removes it) and signs out. */
     public static void setTestAccount(String id, String givenName, String email) {
-        onPhone = id == null ? null : new GoogleSignInAccount(id, null, givenName, email);
+        deviceAccount = id == null ? null : new GoogleSignInAccount(id, null, givenName, email);
         GoogleSignInApi.signedIn = null;
     }
 

@@ -11,7 +11,7 @@ public class GoogleSignInActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInAccount account = GoogleSignInAccount.onPhone;
+        GoogleSignInAccount account = GoogleSignInAccount.deviceAccount;
         if (account == null) {
             setResult(RESULT_CANCELED);
         } else {
