@@ -4,6 +4,7 @@ package stubserver;
 import static stubserver.Json.a;
 import static stubserver.Json.o;
 import static stubserver.Json.reply;
+import static stubserver.Store.dbl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +63,6 @@ final class Rides {
 
     // ---- distances and fares ------------------------------------------------------------------
 
-    private static double dbl(String s) { return Store.dbl(s); }
 
     private static double tripKm(Ride r) { return Store.km(dbl(r.pickupLat), dbl(r.pickupLng), dbl(r.destLat), dbl(r.destLng)); }
 
