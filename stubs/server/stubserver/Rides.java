@@ -63,7 +63,6 @@ final class Rides {
 
     // ---- distances and fares ------------------------------------------------------------------
 
-
     private static double tripKm(Ride r) { return Store.km(dbl(r.pickupLat), dbl(r.pickupLng), dbl(r.destLat), dbl(r.destLng)); }
 
     static Map<String, Object> distance(double km) {
